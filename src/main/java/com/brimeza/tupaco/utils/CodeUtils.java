@@ -813,11 +813,11 @@ public class CodeUtils {
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
-		notification.setLatestEventInfo(activity.getApplicationContext(),
-				contentTitle,
-				contentText,
-				contentIntent
-		);
+		notification = Notification.Builder.recoverBuilder(activity.getApplicationContext(), notification)
+				.setContentTitle(contentTitle)
+				.setContentText(contentText)
+				.setContentIntent(contentIntent)
+				.build();
 		
 		mNotificationManager.notify(id, notification);
 	}
