@@ -1,0 +1,136 @@
+package com.brimeza.tupaco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.brimeza.tupaco.utils.Repo;
+import com.brimeza.tupaco.utils.TupacoDbAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the tests: does the host's part the way Android would. It launches the launcher and
+ * what it starts, hosts Tupaco's tabs with Tupaco as their parent, launches the activities the
+ * screens start and hands their results back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+	protected Tupaco tupaco;
+
+	@Before
+	public void resetProcess() {
+		// A new process: the app's static state starts empty.
+		TupacoDbAdapter.getInstance().close();
+		Repo.accList.clear();
+		Repo.depoList.clear();
+		Repo.refreshAccounts = false;
+		Repo.refreshExpenses = false;
+		Repo.refreshOldExpenses = false;
+		Repo.refreshCategories = false;
+		Repo.TUPACOPLUS = false;
+	}
+
+	@After
+	public void closeDatabase() {
+		TupacoDbAdapter.getInstance().close();
+	}
+
+	/** Taps the launcher icon: TupacoPassword, then whatever it starts. */
+	protected Activity startApp() {
+		Activity password = Robolectric.buildActivity(TupacoPassword.class).setup().get();
+		Intent next = shadowOf(password).getNextStartedActivity();
+		if (next != null) {
+			tupaco = (Tupaco) launch(next, null);
+		}
+		return password;
+	}
+
+	/** Starts the app and opens the current-month tab, dismissing the first-run change log. */
+	protected CurrentMonthActivity startCurrentMonth() {
+		startApp();
+		CurrentMonthActivity month = tab(0);
+		Dialog changeLog = ShadowDialog.getLatestDialog();
+		if (changeLog != null) {
+			changeLog.dismiss();
+		}
+		return month;
+	}
+
+	/** The user taps tab index: the host creates its activity with Tupaco as parent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T tab(int index) {
+		TabHost tabHost = tupaco.getTabHost();
+		tabHost.setCurrentTab(index);
+		return (T) launch(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent(), tupaco);
+	}
+
+	protected Activity launch(Intent intent, Activity parent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			if (parent != null) {
+				shadowOf(controller.get()).setParent(parent);
+			}
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Launches the activity that caller started last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity caller) {
+		Intent intent = shadowOf(caller).peekNextStartedActivityForResult() != null
+				? shadowOf(caller).peekNextStartedActivityForResult().intent
+				: shadowOf(caller).peekNextStartedActivity();
+		return (T) launch(intent, null);
+	}
+
+	/** child has finished: its result goes back to caller as Android would hand it. */
+	protected void result(Activity caller, Activity child) {
+		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected void confirm(boolean yes) {
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		alert.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected View view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
