@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TabHost;
 
 import com.brimeza.tupaco.utils.Repo;
@@ -126,11 +125,18 @@ public abstract class AppHost {
 		ShadowLooper.idleMainLooper();
 	}
 
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
+	/** Types keys ('<' deletes) on the numeric keyboard that the amount button opens, then OK. */
+	protected void keys(Activity activity, int amountButton, String keys) {
+		click(activity, amountButton);
+		Dialog keyboard = ShadowDialog.getLatestDialog();
+		for (char key : keys.toCharArray()) {
+			click(keyboard, key == '<' ? R.id.btdelete : key == ',' || key == '.' ? R.id.btdec
+					: activity.getResources().getIdentifier("bt" + key, "id", activity.getPackageName()));
+		}
+		click(keyboard, R.id.btOK);
 	}
 
-	protected View view(Activity activity, int id) {
-		return activity.findViewById(id);
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

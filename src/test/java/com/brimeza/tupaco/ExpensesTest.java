@@ -1,0 +1,350 @@
+package com.brimeza.tupaco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brimeza.tupaco.utils.Accounts;
+import com.brimeza.tupaco.utils.CodeUtils;
+import com.brimeza.tupaco.utils.Repo;
+import com.brimeza.tupaco.utils.TupacoDbAdapter;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class ExpensesTest extends AppHost {
+
+	private AddExpenseActivity openAdd(CurrentMonthActivity month, String amount, String description) {
+		click(month, R.id.bt_add_expense);
+		AddExpenseActivity add = next(month);
+		if (amount != null) {
+			keys(add, R.id.txtExpense, amount);
+		}
+		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText(description);
+		return add;
+	}
+
+	private void setDate(AddExpenseActivity add, Calendar date) {
+		click(add, R.id.btDateExp);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private String balance(CurrentMonthActivity month) {
+		return ((TextView) month.findViewById(R.id.currentBalance)).getText().toString();
+	}
+
+	private int rows(CurrentMonthActivity month) {
+		return ((ListView) month.findViewById(R.id.currentExpenseList)).getCount();
+	}
+
+	private void menu(CurrentMonthActivity month, int position, int item) {
+		ListView list = (ListView) month.findViewById(R.id.currentExpenseList);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+		month.onContextItemSelected(new RoboMenuItem(item));
+	}
+
+	private String group(ExpandableListView list) {
+		return ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)).getText().toString();
+	}
+
+	@Test
+	public void addExpenseToCurrentMonth() {
+		CurrentMonthActivity month = startCurrentMonth();
+		AddExpenseActivity add = openAdd(month, null, "Lunch");
+		assertEquals("0 \u20ac", ((Button) add.findViewById(R.id.txtExpense)).getText().toString());
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR),
+				((Button) add.findViewById(R.id.btDateExp)).getText().toString());
+		keys(add, R.id.txtExpense, "12,5");
+		assertEquals("12,5 \u20ac", ((Button) add.findViewById(R.id.txtExpense)).getText().toString());
+		click(add, R.id.btExpOk);
+		assertTrue(add.isFinishing());
+		result(month, add);
+		assertEquals(1, rows(month));
+		assertEquals("- 12,5 \u20ac", balance(month));
+		assertEquals("-12.5", Repo.accList.get(0).cash);
+
+		add = openAdd(month, "100", "Salary");
+		click(add, R.id.btTypeExp);
+		click(add, R.id.btExpOk);
+		result(month, add);
+		assertEquals(2, rows(month));
+		assertEquals("87,5 \u20ac", balance(month));
+		assertEquals("87.5", Repo.accList.get(0).cash);
+	}
+
+	@Test
+	public void emptyAmountOrDescriptionIsRefused() {
+		CurrentMonthActivity month = startCurrentMonth();
+		AddExpenseActivity add = openAdd(month, null, "Lunch");
+		click(add, R.id.btExpOk);
+		assertEquals(add.getString(R.string.CashEmpty), toast());
+		keys(add, R.id.txtExpense, "5");
+		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText("");
+		click(add, R.id.btExpOk);
+		assertEquals(add.getString(R.string.DescriptionEmpty), toast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void editCopyDeleteAndViewNoteOfAnEntry() {
+		CurrentMonthActivity month = startCurrentMonth();
+		AddExpenseActivity add = openAdd(month, "10", "Lunch");
+		click(add, R.id.btExpOk);
+		result(month, add);
+
+		menu(month, 0, 4);
+		assertEquals(month.getString(R.string.NoNote), toast());
+
+		menu(month, 0, 1);
+		AddExpenseActivity edit = next(month);
+		assertEquals("Edit entry", edit.getTitle().toString());
+		assertEquals("10 \u20ac", ((Button) edit.findViewById(R.id.txtExpense)).getText().toString());
+		assertEquals("Lunch", ((TextView) edit.findViewById(R.id.autoExpenseDescription)).getText().toString());
+		keys(edit, R.id.txtExpense, "<<15");
+		click(edit, R.id.btExpOk);
+		assertEquals(1, shadowOf(edit).getResultCode());
+		result(month, edit);
+		assertEquals(1, rows(month));
+		assertEquals("- 15 \u20ac", balance(month));
+		assertEquals("-15", Repo.accList.get(0).cash);
+
+		menu(month, 0, 3);
+		AddExpenseActivity copy = next(month);
+		click(copy, R.id.btExpOk);
+		result(month, copy);
+		assertEquals(2, rows(month));
+		assertEquals("- 30 \u20ac", balance(month));
+		assertEquals("-30", Repo.accList.get(0).cash);
+
+		menu(month, 0, 2);
+		confirm(true);
+		assertEquals(1, rows(month));
+		assertEquals("- 15 \u20ac", balance(month));
+		assertEquals("-15", Repo.accList.get(0).cash);
+	}
+
+	@Test
+	public void futureEntryIsStoredUnchargedAndStruckThrough() {
+		CurrentMonthActivity month = startCurrentMonth();
+		Calendar future = Calendar.getInstance();
+		future.set(Calendar.DAY_OF_MONTH, future.getActualMaximum(Calendar.DAY_OF_MONTH));
+		boolean inThisMonth = future.after(Calendar.getInstance());
+		if (!inThisMonth) {
+			future.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		AddExpenseActivity add = openAdd(month, "20", "Rent");
+		setDate(add, future);
+		click(add, R.id.btExpOk);
+		result(month, add);
+		assertEquals("0 \u20ac", balance(month));
+		assertEquals("0", Repo.accList.get(0).cash);
+		Cursor c = TupacoDbAdapter.getInstance().fetchExpsFuture();
+		assertEquals(1, c.getCount());
+		c.close();
+		if (inThisMonth) {
+			ListView list = (ListView) month.findViewById(R.id.currentExpenseList);
+			TextView cash = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cashExpense);
+			assertEquals(1, ((Spanned) cash.getText()).getSpans(0, cash.length(), StrikethroughSpan.class).length);
+		} else {
+			assertEquals(0, rows(month));
+			assertTrue(Repo.refreshOldExpenses);
+		}
+	}
+
+	@Test
+	public void otherMonthsGroupEntriesAndEditAndDeleteThem() {
+		CurrentMonthActivity month = startCurrentMonth();
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		AddExpenseActivity add = openAdd(month, "30", "Fuel");
+		setDate(add, last);
+		click(add, R.id.btExpOk);
+		result(month, add);
+		assertEquals(0, rows(month));
+		assertEquals("-30", Repo.accList.get(0).cash);
+
+		OtherMonthsActivity other = tab(1);
+		ExpandableListView list = (ExpandableListView) other.findViewById(R.id.otherList);
+		String name = last.getDisplayName(Calendar.MONTH, Calendar.LONG, java.util.Locale.ENGLISH);
+		assertEquals(last.get(Calendar.YEAR) + " - " + name + " >> - 30 \u20ac", group(list));
+		android.view.View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, child, 1, 0);
+		other.onContextItemSelected(new RoboMenuItem(1));
+		AddExpenseActivity edit = next(other);
+		keys(edit, R.id.txtExpense, "<<40");
+		click(edit, R.id.btExpOk);
+		result(other, edit);
+		assertEquals("-40", Repo.accList.get(0).cash);
+		assertTrue(group(list).endsWith(">> - 40 \u20ac"));
+
+		child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, child, 1, 0);
+		other.onContextItemSelected(new RoboMenuItem(2));
+		confirm(true);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("0", Repo.accList.get(0).cash);
+	}
+
+	private long exp(String cash, String des, long src, int typesrc, Calendar day, int usual, int charged) {
+		return TupacoDbAdapter.getInstance().createExp(cash, R.drawable.expense_house, des, (int) src,
+				day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR), 0, typesrc,
+				usual, "", "", "", "", charged);
+	}
+
+	@Test
+	public void startUpChargesDueRecurringAndCardEntriesWithNotifications() {
+		startCurrentMonth();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
+		long card = db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
+		Calendar today = Calendar.getInstance();
+		Calendar twoMonthsAgo = (Calendar) today.clone();
+		twoMonthsAgo.add(Calendar.MONTH, -2);
+		Calendar lastMonth = (Calendar) today.clone();
+		lastMonth.add(Calendar.MONTH, -1);
+		exp("30", "Gym", bank, 1, today, 0, 0);
+		exp("10", "Phone", bank, 1, twoMonthsAgo, 6, 1);
+		exp("50", "Shop", card, 2, lastMonth, 0, 1);
+
+		resetProcess();
+		CurrentMonthActivity month = startCurrentMonth();
+		assertEquals("900", Repo.accList.get(1).cash);
+		Cursor c = db.fetchExpsFuture();
+		assertEquals(0, c.getCount());
+		c.close();
+		c = db.fetchExpsAccounts("select * from expenses where descrip='Phone'");
+		assertEquals(3, c.getCount());
+		c.close();
+		NotificationManager notifications = (NotificationManager) month.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(month.getString(R.string.UpdateCreditCards), shadowOf(shadowOf(notifications).getNotification(1))
+				.getContentText());
+		assertEquals("2 " + month.getString(R.string.AddExpensesUsual),
+				shadowOf(shadowOf(notifications).getNotification(4)).getContentText());
+		assertEquals(month.getString(R.string.ExpenseFutureIsNow),
+				shadowOf(shadowOf(notifications).getNotification(5)).getContentText());
+		assertEquals(TupacoPassword.class.getName(), shadowOf(shadowOf(notifications).getNotification(5).contentIntent)
+				.getSavedIntent().getComponent().getClassName());
+
+		resetProcess();
+		startCurrentMonth();
+		assertEquals("900", Repo.accList.get(1).cash);
+	}
+
+	private void add(CurrentMonthActivity month, String amount, String description, int source) {
+		AddExpenseActivity add = openAdd(month, amount, description);
+		((Spinner) add.findViewById(R.id.spinnerSource)).setSelection(source);
+		ShadowLooper.idleMainLooper();
+		click(add, R.id.btExpOk);
+		result(month, add);
+	}
+
+	private void edit(CurrentMonthActivity month, int position, String amount, int source) {
+		menu(month, position, 1);
+		AddExpenseActivity edit = next(month);
+		((Spinner) edit.findViewById(R.id.spinnerSource)).setSelection(source);
+		ShadowLooper.idleMainLooper();
+		keys(edit, R.id.txtExpense, "<<<" + amount);
+		click(edit, R.id.btExpOk);
+		result(month, edit);
+	}
+
+	@Test
+	public void cardsAndDebitCardsMoveUsedAmountAndLinkedAccount() {
+		CurrentMonthActivity month = startCurrentMonth();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "100", "0");
+		db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
+		db.createCard("Debit", "9999", R.drawable.card_visa_electron, "1", 0, 0, "1", bank, 0);
+		Accounts cash = Repo.accList.get(0), account = Repo.accList.get(1), credit = Repo.accList.get(2), debit = Repo.accList.get(3);
+
+		add(month, "20", "Shop", 2);
+		assertEquals("20", credit.used);
+		assertEquals("100", account.cash);
+		add(month, "30", "Market", 3);
+		assertEquals("30", debit.used);
+		assertEquals("70", account.cash);
+
+		edit(month, 1, "25", 2);
+		assertEquals("25", credit.used);
+		edit(month, 1, "25", 1);
+		assertEquals("0", credit.used);
+		assertEquals("45", account.cash);
+		edit(month, 1, "5", 0);
+		assertEquals("70", account.cash);
+		assertEquals("-5", cash.cash);
+
+		menu(month, 0, 2);
+		confirm(true);
+		assertEquals("0", debit.used);
+		assertEquals("100", account.cash);
+		assertEquals("- 5 \u20ac", balance(month));
+	}
+
+	@Test
+	public void freeModeRepeatAndNoteAreOnlyPlus() {
+		CurrentMonthActivity month = startCurrentMonth();
+		AddExpenseActivity add = openAdd(month, "8", "Cinema");
+		click(add, R.id.btRepit);
+		assertEquals(add.getString(R.string.OnlyTupacoPlus), toast());
+		TextView note = (TextView) add.findViewById(R.id.expNote);
+		assertFalse(note.isEnabled());
+		assertTrue(note.getHint().toString().endsWith(add.getString(R.string.OnlyTupacoPlus)));
+		((Spinner) add.findViewById(R.id.spinnerUsual)).setSelection(5);
+		click(add, R.id.btExpOk);
+		assertEquals(0, shadowOf(add).getResultIntent().getExtras().getInt("usual"));
+	}
+
+	@Test
+	public void amountsFollowEitherDecimalMark() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("Decimal", "ANG").putString("Currency", "USD").commit();
+		CurrentMonthActivity month = startCurrentMonth();
+		AddExpenseActivity add = openAdd(month, "1234.5", "Hotel");
+		assertEquals("1,234.5 $", ((Button) add.findViewById(R.id.txtExpense)).getText().toString());
+		click(add, R.id.btExpOk);
+		assertEquals("1234.5", shadowOf(add).getResultIntent().getExtras().getString("cash"));
+		result(month, add);
+		assertEquals("- 1,234.5 $", balance(month));
+
+		PreferenceManager.getDefaultSharedPreferences(month).edit().putString("Decimal", "GLB").commit();
+		add = openAdd(month, "1234,5", "Hotel");
+		assertEquals("1.234,5 $", ((Button) add.findViewById(R.id.txtExpense)).getText().toString());
+		click(add, R.id.btExpOk);
+		assertEquals("1234.5", shadowOf(add).getResultIntent().getExtras().getString("cash"));
+	}
+
+	@Test
+	public void nextJumpStepsEachPeriod() {
+		String[] expected = { "1/2/2024", "1/2/2024", "1/2/2024", "7/2/2024", "14/2/2024", "29/2/2024",
+				"31/3/2024", "30/4/2024", "31/7/2024", "31/1/2025", "31/1/2024" };
+		for (int code = 1; code <= 11; code++) {
+			Calendar next = CodeUtils.getNextJump(2024, 1, 31, code);
+			assertEquals("period " + code, expected[code - 1], next.get(Calendar.DAY_OF_MONTH) + "/"
+					+ (next.get(Calendar.MONTH) + 1) + "/" + next.get(Calendar.YEAR));
+		}
+	}
+}
