@@ -346,6 +346,9 @@ public class AddAssetDepositActivity extends Activity {
 		if(!Repo.TUPACOPLUS){
 			Toast.makeText(this, getString(R.string.OnlyTupacoPlus),
 					Toast.LENGTH_LONG).show();
+		}else{
+			saveExpense(saveDeposit());
+			Repo.refreshAccounts = true;
 		}
 		finish();
 	}
