@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 
 import com.brimeza.tupaco.utils.Repo;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -126,14 +129,26 @@ public abstract class AppHost {
 	}
 
 	/** Types keys ('<' deletes) on the numeric keyboard that the amount button opens, then OK. */
-	protected void keys(Activity activity, int amountButton, String keys) {
-		click(activity, amountButton);
+	protected void keys(View amountButton, String keys) {
+		amountButton.performClick();
+		ShadowLooper.idleMainLooper();
 		Dialog keyboard = ShadowDialog.getLatestDialog();
 		for (char key : keys.toCharArray()) {
 			click(keyboard, key == '<' ? R.id.btdelete : key == ',' || key == '.' ? R.id.btdec
-					: activity.getResources().getIdentifier("bt" + key, "id", activity.getPackageName()));
+					: amountButton.getResources().getIdentifier("bt" + key, "id", "com.brimeza.tupaco"));
 		}
 		click(keyboard, R.id.btOK);
+	}
+
+	protected void keys(Activity activity, int amountButton, String keys) {
+		keys(activity.findViewById(amountButton), keys);
+	}
+
+	/** Long-press on row position of list, then pick item of the context menu. */
+	protected void menu(Activity activity, AdapterView<?> list, View row, int position, int item) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
+		activity.onContextItemSelected(new RoboMenuItem(item));
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected String toast() {

@@ -28,7 +28,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,9 +60,7 @@ public class ExpensesTest extends AppHost {
 	}
 
 	private void menu(CurrentMonthActivity month, int position, int item) {
-		ListView list = (ListView) month.findViewById(R.id.currentExpenseList);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-		month.onContextItemSelected(new RoboMenuItem(item));
+		menu(month, (ListView) month.findViewById(R.id.currentExpenseList), null, position, item);
 	}
 
 	private String group(ExpandableListView list) {
@@ -191,9 +188,7 @@ public class ExpensesTest extends AppHost {
 		ExpandableListView list = (ExpandableListView) other.findViewById(R.id.otherList);
 		String name = last.getDisplayName(Calendar.MONTH, Calendar.LONG, java.util.Locale.ENGLISH);
 		assertEquals(last.get(Calendar.YEAR) + " - " + name + " >> - 30 \u20ac", group(list));
-		android.view.View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, child, 1, 0);
-		other.onContextItemSelected(new RoboMenuItem(1));
+		menu(other, list, list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 1);
 		AddExpenseActivity edit = next(other);
 		keys(edit, R.id.txtExpense, "<<40");
 		click(edit, R.id.btExpOk);
@@ -201,9 +196,7 @@ public class ExpensesTest extends AppHost {
 		assertEquals("-40", Repo.accList.get(0).cash);
 		assertTrue(group(list).endsWith(">> - 40 \u20ac"));
 
-		child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, child, 1, 0);
-		other.onContextItemSelected(new RoboMenuItem(2));
+		menu(other, list, list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 2);
 		confirm(true);
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("0", Repo.accList.get(0).cash);

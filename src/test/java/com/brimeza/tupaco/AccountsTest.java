@@ -1,0 +1,365 @@
+package com.brimeza.tupaco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brimeza.tupaco.utils.Repo;
+import com.brimeza.tupaco.utils.TupacoDbAdapter;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+public class AccountsTest extends AppHost {
+
+	static final int GETCASH = 1, EDIT = 2, DELETE = 3, MOVEMENTS = 4, TRANSFER = 5, INTEREST = 6, PUTCASH = 7,
+			TRANSFERCASH = 8;
+
+	protected AccountsActivity accounts;
+
+	protected AccountsActivity openAccounts() {
+		startCurrentMonth();
+		accounts = tab(2);
+		return accounts;
+	}
+
+	protected void menu(int position, int item) {
+		menu(accounts, list(), null, position, item);
+	}
+
+	protected ListView list() {
+		return (ListView) accounts.findViewById(R.id.accoList);
+	}
+
+	protected String text(int id) {
+		return ((TextView) accounts.findViewById(id)).getText().toString();
+	}
+
+	protected int count(String sql) {
+		Cursor c = TupacoDbAdapter.getInstance().fetchExpsAccounts(sql);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void addEditAndDeleteABankAccount() {
+		openAccounts();
+		assertEquals(1, list().getCount());
+		click(accounts, R.id.bt_add_account);
+		AddAccountActivity add = next(accounts);
+		((Spinner) add.findViewById(R.id.spinnerAccounts)).setSelection(8);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Barclays", ((TextView) add.findViewById(R.id.txtBankName)).getText().toString());
+		keys(add, R.id.txtAccountNumber, "1234");
+		keys(add, R.id.txtCash, "500");
+		click(add, R.id.btAccoOk);
+		result(accounts, add);
+		assertEquals(2, list().getCount());
+		assertEquals(R.drawable.bank_barclays, Repo.accList.get(1).icon);
+		assertEquals("500 \u20ac", text(R.id.txtBalance));
+		assertEquals("500 \u20ac", text(R.id.txtAvailableBalance));
+
+		menu(1, EDIT);
+		AddAccountActivity edit = next(accounts);
+		assertEquals("Barclays", ((TextView) edit.findViewById(R.id.txtBankName)).getText().toString());
+		assertEquals("1234", ((TextView) edit.findViewById(R.id.txtAccountNumber)).getText().toString());
+		keys(edit, R.id.txtCash, "<<<700");
+		click(edit, R.id.btAccoOk);
+		result(accounts, edit);
+		assertEquals("700", Repo.accList.get(1).cash);
+		assertEquals("700 \u20ac", text(R.id.txtBalance));
+
+		menu(1, DELETE);
+		confirm(true);
+		assertEquals(1, list().getCount());
+		assertEquals(1, Repo.accList.size());
+		assertEquals("0 \u20ac", text(R.id.txtBalance));
+	}
+
+	@Test
+	public void accountFormRefusesEmptyFields() {
+		openAccounts();
+		click(accounts, R.id.bt_add_account);
+		AddAccountActivity add = next(accounts);
+		((TextView) add.findViewById(R.id.txtBankName)).setText("");
+		click(add, R.id.btAccoOk);
+		assertEquals(add.getString(R.string.BankNameEmpty), toast());
+		((TextView) add.findViewById(R.id.txtBankName)).setText("My bank");
+		click(add, R.id.btAccoOk);
+		assertEquals(add.getString(R.string.AccountNumberEmpty), toast());
+		keys(add, R.id.txtAccountNumber, "1");
+		click(add, R.id.btAccoOk);
+		assertEquals(add.getString(R.string.CashEmpty), toast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void deletingAnAccountTakesItsCardsEntriesAndDepositsAndTheCashAccountResets() {
+		openAccounts();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
+		long card = db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
+		db.createExp("20", R.drawable.expense_car, "Fuel", (int) card, 1, 1, 2020, 0, 2, 0, "", "", "", "", 1);
+		db.createExp("30", R.drawable.expense_car, "Tax", (int) bank, 1, 1, 2020, 0, 1, 0, "", "", "", "", 1);
+		db.createDeposit("Term", "300", bank, "3", 12, 1, 1, 1, 2030, "", 0);
+		Repo.accList.get(0).cash = "50";
+		accounts.readAssets();
+		assertEquals(4, list().getCount());
+
+		menu(1, DELETE);
+		confirm(true);
+		assertEquals(1, list().getCount());
+		assertEquals(1, Repo.accList.size());
+		assertTrue(Repo.depoList.isEmpty());
+		assertEquals(0, count("select * from cards"));
+		assertEquals(0, count("select * from deposits"));
+		assertEquals(0, count("select * from expenses where descrip in ('Fuel','Tax')"));
+
+		long cash = Repo.accList.get(0).id;
+		db.createExp("7", R.drawable.expense_car, "Coffee", (int) cash, 1, 1, 2020, 0, 1, 0, "", "", "", "", 1);
+		menu(0, DELETE);
+		confirm(true);
+		assertEquals("0", Repo.accList.get(0).cash);
+		assertEquals(0, count("select * from expenses where source=" + cash));
+		assertEquals("0 \u20ac", text(R.id.txtBalance));
+	}
+
+	@Test
+	public void addEditAndDeleteACreditAndADebitCard() {
+		openAccounts();
+		click(accounts, R.id.bt_add_card);
+		assertEquals(accounts.getString(R.string.OneAccount), toast());
+		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
+		accounts.readAssets();
+
+		click(accounts, R.id.bt_add_card);
+		AddCardActivity add = next(accounts);
+		((Spinner) add.findViewById(R.id.spinnerCards)).setSelection(6);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Visa", ((TextView) add.findViewById(R.id.txtCardName)).getText().toString());
+		keys(add, R.id.txtCardNumber, "5678");
+		click(add, R.id.btCardOk);
+		assertEquals(add.getString(R.string.LimitEmpty), toast());
+		keys(add, R.id.txtLimit, "1500");
+		click(add, R.id.btCardOk);
+		result(accounts, add);
+		assertEquals(3, list().getCount());
+		assertEquals("Visa", Repo.accList.get(2).name);
+		assertEquals("1500", Repo.accList.get(2).cash);
+		assertEquals(1, Repo.accList.get(2).iscredit);
+		assertEquals(Repo.accList.get(1).id, Repo.accList.get(2).account);
+
+		click(accounts, R.id.bt_add_card);
+		add = next(accounts);
+		keys(add, R.id.txtCardNumber, "9999");
+		click(add, R.id.btCredit);
+		click(add, R.id.btCardOk);
+		result(accounts, add);
+		assertEquals(0, Repo.accList.get(3).iscredit);
+
+		menu(2, EDIT);
+		AddCardActivity edit = next(accounts);
+		assertEquals("5678", ((TextView) edit.findViewById(R.id.txtCardNumber)).getText().toString());
+		((TextView) edit.findViewById(R.id.txtCardName)).setText("Gold");
+		click(edit, R.id.btCardOk);
+		result(accounts, edit);
+		assertEquals("Gold", Repo.accList.get(2).name);
+		assertEquals(1, count("select * from cards where cardname='Gold'"));
+
+		menu(2, DELETE);
+		confirm(true);
+		assertEquals(3, list().getCount());
+		assertEquals(1, count("select * from cards"));
+	}
+
+	private void move(int position, int item, String amount) {
+		menu(position, item);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		keys(dialog.findViewById(R.id.txtCash), amount);
+		click(dialog, R.id.bt_OK);
+		accounts.onWindowFocusChanged(true);
+	}
+
+	@Test
+	public void getPutAndTransferCashRefusingMoreThanTheBalance() {
+		openAccounts();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		db.createAccount("Bank A", "1111", R.drawable.bank_ing, "1000", "0");
+		accounts.readAssets();
+		menu(1, TRANSFER);
+		assertEquals(accounts.getString(R.string.NeedAnotherAccount), toast());
+		db.createAccount("Bank B", "2222", R.drawable.bank_hsbc, "200", "0");
+		accounts.readAssets();
+
+		move(1, GETCASH, "2000");
+		assertEquals(accounts.getString(R.string.NoEnoughCash), toast());
+		assertEquals("1000", Repo.accList.get(1).cash);
+		move(1, GETCASH, "100");
+		assertEquals("900", Repo.accList.get(1).cash);
+		assertEquals("100", Repo.accList.get(0).cash);
+		move(1, PUTCASH, "50");
+		assertEquals("950", Repo.accList.get(1).cash);
+		move(1, TRANSFER, "150");
+		assertEquals("800", Repo.accList.get(1).cash);
+		assertEquals("350", Repo.accList.get(2).cash);
+		move(0, TRANSFERCASH, "100");
+		assertEquals("0", Repo.accList.get(0).cash);
+		assertEquals("900", Repo.accList.get(1).cash);
+		assertEquals("1.250 \u20ac", text(R.id.txtBalance));
+		assertEquals(7, count("select * from expenses where charged in (3, 4, 5)"));
+	}
+
+	@Test
+	public void movementsOfAnAccountByMonthWithEditAndDelete() {
+		openAccounts();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
+		long debit = db.createCard("Debit", "9999", R.drawable.card_visa_electron, "1", 0, 0, "1", bank, 0);
+		Calendar now = Calendar.getInstance(), last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		int m = now.get(Calendar.MONTH) + 1, y = now.get(Calendar.YEAR);
+		int lm = last.get(Calendar.MONTH) + 1, ly = last.get(Calendar.YEAR);
+		db.createExp("10", R.drawable.expense_car, "Fuel", (int) bank, 1, m, y, 0, 1, 0, "", "", "", "", 1);
+		db.createExp("100", R.drawable.expense_pay, "Salary", (int) bank, 2, lm, ly, 1, 1, 0, "", "", "", "", 1);
+		db.createExp("5", R.drawable.expense_house, "Bread", (int) debit, 3, lm, ly, 0, 2, 0, "", "", "", "", 1);
+		accounts.readAssets();
+
+		menu(1, MOVEMENTS);
+		MovementsActivity movements = next(accounts);
+		ExpandableListView list = (ExpandableListView) movements.findViewById(R.id.moveList);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		assertTrue(group(list, 0).endsWith(">> - 10 \u20ac"));
+		assertTrue(group(list, 1).endsWith(">> 95 \u20ac"));
+
+		menu(movements, list, adapter.getChildView(0, 0, true, null, list), 1, 1);
+		AddExpenseActivity edit = next(movements);
+		keys(edit, R.id.txtExpense, "<<15");
+		click(edit, R.id.btExpOk);
+		result(movements, edit);
+		assertEquals("995", Repo.accList.get(1).cash);
+		assertTrue(group(list, 0).endsWith(">> - 15 \u20ac"));
+
+		menu(movements, list, list.getExpandableListAdapter().getChildView(1, 0, true, null, list), 3, 2);
+		confirm(true);
+		assertEquals("1000", Repo.accList.get(1).cash);
+		assertTrue(group(list, 1).endsWith(">> 100 \u20ac"));
+		click(movements, R.id.bt_mov_back);
+		result(accounts, movements);
+		assertEquals("1.000 \u20ac", text(R.id.txtBalance));
+	}
+
+	private String group(ExpandableListView list, int group) {
+		return ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list)).getText().toString();
+	}
+
+	private AddAssetDepositActivity depositForm() {
+		click(accounts, R.id.bt_add_asset);
+		click(ShadowDialog.getLatestDialog(), R.id.bt_asset);
+		AddAssetDepositActivity form = next(accounts);
+		((TextView) form.findViewById(R.id.txtName)).setText("Term");
+		keys(form, R.id.txtCash, "1000");
+		keys(form, R.id.txtRate, "5");
+		keys(form, R.id.txtTime, "12");
+		return form;
+	}
+
+	@Test
+	public void depositFormSimulatesAndSavingIsPlusOnly() {
+		openAccounts();
+		click(accounts, R.id.bt_add_asset);
+		assertEquals(accounts.getString(R.string.OneAccount), toast());
+		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "5000", "0");
+		AddAssetDepositActivity form = depositForm();
+		click(form, R.id.btSimulate);
+		assertEquals("1.049,32 \u20ac", ((TextView) form.findViewById(R.id.txtCashEnd)).getText().toString());
+		((TextView) form.findViewById(R.id.txtName)).setText("");
+		click(form, R.id.btDepositOk);
+		assertEquals(form.getString(R.string.DepositNameEmpty), toast());
+		((TextView) form.findViewById(R.id.txtName)).setText("Term");
+		click(form, R.id.btDepositOk);
+		assertEquals(form.getString(R.string.OnlyTupacoPlus), toast());
+		assertTrue(form.isFinishing());
+		assertEquals(0, count("select * from deposits"));
+		assertEquals("5000", Repo.accList.get(1).cash);
+	}
+
+	@Test
+	public void depositSavedWhenPaid() {
+		openAccounts();
+		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "5000", "0");
+		Repo.TUPACOPLUS = true;
+		click(depositForm(), R.id.btDepositOk);
+		accounts.onResume();
+		assertEquals(3, list().getCount());
+		assertEquals("4000", Repo.accList.get(1).cash);
+		assertEquals(1, count("select * from deposits"));
+	}
+
+	@Test
+	public void depositEndAmountDeleteAndPayOutWhenMatured() {
+		openAccounts();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "5000", "0");
+		db.createDeposit("Term", "1000", bank, "3", 12, 1, 1, 2, 2030, "19", 0);
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.MONTH, -7);
+		db.createDeposit("Old", "1000", bank, "3", 6, 1, start.get(Calendar.DAY_OF_MONTH),
+				start.get(Calendar.MONTH) + 1, start.get(Calendar.YEAR), "", 1);
+		accounts.readAssets();
+		assertEquals(4, list().getCount());
+		android.view.View row = list().getAdapter().getView(2, null, list());
+		assertEquals("1/2/2030 ---> 1/2/2031", ((TextView) row.findViewById(R.id.account)).getText().toString());
+		assertEquals("3 %", ((TextView) row.findViewById(R.id.cash)).getText().toString());
+		menu(2, INTEREST);
+		assertEquals(accounts.getString(R.string.CashEnd) + " 1.023,97 \u20ac", toast());
+		assertEquals("7.000 \u20ac", text(R.id.txtBalance));
+
+		menu(2, DELETE);
+		confirm(true);
+		assertEquals("6000", Repo.accList.get(1).cash);
+		assertEquals(1, count("select * from deposits"));
+
+		resetProcess();
+		openAccounts();
+		assertEquals("7015.00", Repo.accList.get(1).cash);
+		assertEquals(2, list().getCount());
+		NotificationManager notifications = (NotificationManager) accounts.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(accounts.getString(R.string.Deposit) + " Old",
+				shadowOf(shadowOf(notifications).getNotification(6)).getContentText());
+	}
+
+	@Test
+	public void totalsCountCreditCardsAndDepositsButNotDebitCards() {
+		openAccounts();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
+		long credit = db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
+		long debit = db.createCard("Debit", "9999", R.drawable.card_visa_electron, "1", 0, 0, "1", bank, 0);
+		db.createDeposit("Term", "500", bank, "3", 12, 1, 1, 2, 2030, "", 0);
+		Calendar now = Calendar.getInstance();
+		int m = now.get(Calendar.MONTH) + 1, y = now.get(Calendar.YEAR);
+		db.createExp("200", R.drawable.expense_car, "Fuel", (int) credit, 1, m, y, 0, 2, 0, "", "", "", "", 1);
+		db.createExp("50", R.drawable.expense_car, "Bread", (int) debit, 1, m, y, 0, 2, 0, "", "", "", "", 1);
+		db.readInitialDataFromDB();
+		accounts.readAssets();
+		assertEquals("1.500 \u20ac", text(R.id.txtBalance));
+		assertEquals("- 200 \u20ac", text(R.id.txtCardsExpenses));
+		assertEquals("800 \u20ac", text(R.id.txtAvailableBalance));
+	}
+}
