@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class ToolsTest extends AppHost {
 
@@ -80,6 +82,11 @@ public class ToolsTest extends AppHost {
 	@Test
 	public void aboutBuyAndExit() {
 		startCurrentMonth();
+		tupaco.openOptionsMenu();
+		ShadowLooper.idleMainLooper();
+		Menu menu = shadowOf(tupaco).getOptionsMenu();
+		assertEquals("Buy", menu.findItem(BUY).getTitle());
+		assertEquals(3, menu.findItem(2).getSubMenu().size());
 		shadowOf(tupaco).clickMenuItem(ABOUT);
 		assertEquals("About - Tupaco 1.0", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		click(ShadowDialog.getLatestDialog(), R.id.bt_about_changes);
