@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -47,13 +46,6 @@ public class AccountsTest extends AppHost {
 
 	protected String text(int id) {
 		return ((TextView) accounts.findViewById(id)).getText().toString();
-	}
-
-	protected int count(String sql) {
-		Cursor c = TupacoDbAdapter.getInstance().fetchExpsAccounts(sql);
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 
 	@Test
@@ -112,10 +104,10 @@ public class AccountsTest extends AppHost {
 	public void deletingAnAccountTakesItsCardsEntriesAndDepositsAndTheCashAccountResets() {
 		openAccounts();
 		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
-		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
-		long card = db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
-		db.createExp("20", R.drawable.expense_car, "Fuel", (int) card, 1, 1, 2020, 0, 2, 0, "", "", "", "", 1);
-		db.createExp("30", R.drawable.expense_car, "Tax", (int) bank, 1, 1, 2020, 0, 1, 0, "", "", "", "", 1);
+		long bank = bank("1000");
+		Calendar day = Calendar.getInstance();
+		exp("20", "Fuel", card("Visa", bank, 1), 2, day, 0, 0, 1);
+		exp("30", "Tax", bank, 1, day, 0, 0, 1);
 		db.createDeposit("Term", "300", bank, "3", 12, 1, 1, 1, 2030, "", 0);
 		Repo.accList.get(0).cash = "50";
 		accounts.readAssets();
@@ -131,7 +123,7 @@ public class AccountsTest extends AppHost {
 		assertEquals(0, count("select * from expenses where descrip in ('Fuel','Tax')"));
 
 		long cash = Repo.accList.get(0).id;
-		db.createExp("7", R.drawable.expense_car, "Coffee", (int) cash, 1, 1, 2020, 0, 1, 0, "", "", "", "", 1);
+		exp("7", "Coffee", cash, 1, day, 0, 0, 1);
 		menu(0, DELETE);
 		confirm(true);
 		assertEquals("0", Repo.accList.get(0).cash);
@@ -144,7 +136,7 @@ public class AccountsTest extends AppHost {
 		openAccounts();
 		click(accounts, R.id.bt_add_card);
 		assertEquals(accounts.getString(R.string.OneAccount), toast());
-		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
+		bank("1000");
 		accounts.readAssets();
 
 		click(accounts, R.id.bt_add_card);
@@ -227,16 +219,16 @@ public class AccountsTest extends AppHost {
 	@Test
 	public void movementsOfAnAccountByMonthWithEditAndDelete() {
 		openAccounts();
-		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
-		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
-		long debit = db.createCard("Debit", "9999", R.drawable.card_visa_electron, "1", 0, 0, "1", bank, 0);
+		long bank = bank("1000");
+		long debit = card("Debit", bank, 0);
 		Calendar now = Calendar.getInstance(), last = Calendar.getInstance();
+		now.set(Calendar.DAY_OF_MONTH, 1);
 		last.add(Calendar.MONTH, -1);
-		int m = now.get(Calendar.MONTH) + 1, y = now.get(Calendar.YEAR);
-		int lm = last.get(Calendar.MONTH) + 1, ly = last.get(Calendar.YEAR);
-		db.createExp("10", R.drawable.expense_car, "Fuel", (int) bank, 1, m, y, 0, 1, 0, "", "", "", "", 1);
-		db.createExp("100", R.drawable.expense_pay, "Salary", (int) bank, 2, lm, ly, 1, 1, 0, "", "", "", "", 1);
-		db.createExp("5", R.drawable.expense_house, "Bread", (int) debit, 3, lm, ly, 0, 2, 0, "", "", "", "", 1);
+		last.set(Calendar.DAY_OF_MONTH, 2);
+		exp("10", "Fuel", bank, 1, now, 0, 0, 1);
+		exp("100", "Salary", bank, 1, last, 1, 0, 1);
+		last.set(Calendar.DAY_OF_MONTH, 3);
+		exp("5", "Bread", debit, 2, last, 0, 0, 1);
 		accounts.readAssets();
 
 		menu(1, MOVEMENTS);
@@ -284,7 +276,7 @@ public class AccountsTest extends AppHost {
 		openAccounts();
 		click(accounts, R.id.bt_add_asset);
 		assertEquals(accounts.getString(R.string.OneAccount), toast());
-		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "5000", "0");
+		bank("5000");
 		AddAssetDepositActivity form = depositForm();
 		click(form, R.id.btSimulate);
 		assertEquals("1.049,32 \u20ac", ((TextView) form.findViewById(R.id.txtCashEnd)).getText().toString());
@@ -302,7 +294,7 @@ public class AccountsTest extends AppHost {
 	@Test
 	public void depositSavedWhenPaid() {
 		openAccounts();
-		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "5000", "0");
+		bank("5000");
 		Repo.TUPACOPLUS = true;
 		click(depositForm(), R.id.btDepositOk);
 		accounts.onResume();
@@ -315,7 +307,7 @@ public class AccountsTest extends AppHost {
 	public void depositEndAmountDeleteAndPayOutWhenMatured() {
 		openAccounts();
 		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
-		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "5000", "0");
+		long bank = bank("5000");
 		db.createDeposit("Term", "1000", bank, "3", 12, 1, 1, 2, 2030, "19", 0);
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MONTH, -7);
@@ -348,14 +340,10 @@ public class AccountsTest extends AppHost {
 	public void totalsCountCreditCardsAndDepositsButNotDebitCards() {
 		openAccounts();
 		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
-		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
-		long credit = db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
-		long debit = db.createCard("Debit", "9999", R.drawable.card_visa_electron, "1", 0, 0, "1", bank, 0);
+		long bank = bank("1000");
 		db.createDeposit("Term", "500", bank, "3", 12, 1, 1, 2, 2030, "", 0);
-		Calendar now = Calendar.getInstance();
-		int m = now.get(Calendar.MONTH) + 1, y = now.get(Calendar.YEAR);
-		db.createExp("200", R.drawable.expense_car, "Fuel", (int) credit, 1, m, y, 0, 2, 0, "", "", "", "", 1);
-		db.createExp("50", R.drawable.expense_car, "Bread", (int) debit, 1, m, y, 0, 2, 0, "", "", "", "", 1);
+		exp("200", "Fuel", card("Visa", bank, 1), 2, Calendar.getInstance(), 0, 0, 1);
+		exp("50", "Bread", card("Debit", bank, 0), 2, Calendar.getInstance(), 0, 0, 1);
 		db.readInitialDataFromDB();
 		accounts.readAssets();
 		assertEquals("1.500 \u20ac", text(R.id.txtBalance));

@@ -7,12 +7,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 
 import com.brimeza.tupaco.utils.Repo;
 import com.brimeza.tupaco.utils.TupacoDbAdapter;
+
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,29 @@ public abstract class AppHost {
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
 		activity.onContextItemSelected(new RoboMenuItem(item));
 		ShadowLooper.idleMainLooper();
+	}
+
+	protected long bank(String cash) {
+		return TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, cash, "0");
+	}
+
+	protected long card(String name, long bank, int iscredit) {
+		return TupacoDbAdapter.getInstance().createCard(name, "5678", R.drawable.card_visa, "500", 0, 0, "500", bank,
+				iscredit);
+	}
+
+	/** Stores an entry dated day (type 0 spends) through the app's adapter. */
+	protected long exp(String cash, String des, long src, int typesrc, Calendar day, int type, int usual, int charged) {
+		return TupacoDbAdapter.getInstance().createExp(cash, R.drawable.expense_house, des, (int) src,
+				day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR), type, typesrc,
+				usual, "", "", "", "", charged);
+	}
+
+	protected int count(String sql) {
+		Cursor c = TupacoDbAdapter.getInstance().fetchExpsAccounts(sql);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	protected String toast() {

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.brimeza.tupaco.utils.Accounts;
 import com.brimeza.tupaco.utils.CodeUtils;
 import com.brimeza.tupaco.utils.Repo;
-import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
 import java.util.Calendar;
 
@@ -159,9 +157,7 @@ public class ExpensesTest extends AppHost {
 		result(month, add);
 		assertEquals("0 \u20ac", balance(month));
 		assertEquals("0", Repo.accList.get(0).cash);
-		Cursor c = TupacoDbAdapter.getInstance().fetchExpsFuture();
-		assertEquals(1, c.getCount());
-		c.close();
+		assertEquals(1, count("select * from expenses where charged=0"));
 		if (inThisMonth) {
 			ListView list = (ListView) month.findViewById(R.id.currentExpenseList);
 			TextView cash = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cashExpense);
@@ -202,36 +198,25 @@ public class ExpensesTest extends AppHost {
 		assertEquals("0", Repo.accList.get(0).cash);
 	}
 
-	private long exp(String cash, String des, long src, int typesrc, Calendar day, int usual, int charged) {
-		return TupacoDbAdapter.getInstance().createExp(cash, R.drawable.expense_house, des, (int) src,
-				day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR), 0, typesrc,
-				usual, "", "", "", "", charged);
-	}
-
 	@Test
 	public void startUpChargesDueRecurringAndCardEntriesWithNotifications() {
 		startCurrentMonth();
-		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
-		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "1000", "0");
-		long card = db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
+		long bank = bank("1000");
+		long card = card("Visa", bank, 1);
 		Calendar today = Calendar.getInstance();
 		Calendar twoMonthsAgo = (Calendar) today.clone();
 		twoMonthsAgo.add(Calendar.MONTH, -2);
 		Calendar lastMonth = (Calendar) today.clone();
 		lastMonth.add(Calendar.MONTH, -1);
-		exp("30", "Gym", bank, 1, today, 0, 0);
-		exp("10", "Phone", bank, 1, twoMonthsAgo, 6, 1);
-		exp("50", "Shop", card, 2, lastMonth, 0, 1);
+		exp("30", "Gym", bank, 1, today, 0, 0, 0);
+		exp("10", "Phone", bank, 1, twoMonthsAgo, 0, 6, 1);
+		exp("50", "Shop", card, 2, lastMonth, 0, 0, 1);
 
 		resetProcess();
 		CurrentMonthActivity month = startCurrentMonth();
 		assertEquals("900", Repo.accList.get(1).cash);
-		Cursor c = db.fetchExpsFuture();
-		assertEquals(0, c.getCount());
-		c.close();
-		c = db.fetchExpsAccounts("select * from expenses where descrip='Phone'");
-		assertEquals(3, c.getCount());
-		c.close();
+		assertEquals(0, count("select * from expenses where charged=0"));
+		assertEquals(3, count("select * from expenses where descrip='Phone'"));
 		NotificationManager notifications = (NotificationManager) month.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(month.getString(R.string.UpdateCreditCards), shadowOf(shadowOf(notifications).getNotification(1))
 				.getContentText());
@@ -268,10 +253,9 @@ public class ExpensesTest extends AppHost {
 	@Test
 	public void cardsAndDebitCardsMoveUsedAmountAndLinkedAccount() {
 		CurrentMonthActivity month = startCurrentMonth();
-		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
-		long bank = db.createAccount("Bank", "1234", R.drawable.bank_ing, "100", "0");
-		db.createCard("Visa", "5678", R.drawable.card_visa, "500", 0, 0, "500", bank, 1);
-		db.createCard("Debit", "9999", R.drawable.card_visa_electron, "1", 0, 0, "1", bank, 0);
+		long bank = bank("100");
+		card("Visa", bank, 1);
+		card("Debit", bank, 0);
 		Accounts cash = Repo.accList.get(0), account = Repo.accList.get(1), credit = Repo.accList.get(2), debit = Repo.accList.get(3);
 
 		add(month, "20", "Shop", 2);

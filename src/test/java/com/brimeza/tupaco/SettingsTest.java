@@ -12,13 +12,11 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brimeza.tupaco.utils.CodeUtils;
 import com.brimeza.tupaco.utils.Repo;
-import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
 import java.util.Calendar;
 
@@ -46,7 +44,7 @@ public class SettingsTest extends AppHost {
 	@Test
 	public void settingsChangeCurrencyDecimalDateAndDefaultSource() {
 		SettingsActivity settings = openSettings();
-		TupacoDbAdapter.getInstance().createAccount("Bank", "1234", R.drawable.bank_ing, "10", "0");
+		bank("10");
 		settings.setupDefaultSource();
 		((ListPreference) settings.findPreference("Currency")).setValue("GBP");
 		((ListPreference) settings.findPreference("Decimal")).setValue("ANG");

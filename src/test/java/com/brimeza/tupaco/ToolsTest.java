@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimeza.tupaco.utils.Repo;
-import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,14 +24,11 @@ public class ToolsTest extends AppHost {
 	static final int SETTINGS = 1, ABOUT = 3, EXIT = 4, EMPTY = 5, BACKUP = 7, RESTORE = 8, BUY = 12;
 
 	private void spend(String cash, String des) {
-		TupacoDbAdapter.getInstance().createExp(cash, R.drawable.expense_car, des, -1, 1, 1, 2020, 0, 1, 0, "", "", "", "", 1);
+		exp(cash, des, Repo.accList.get(0).id, 1, Calendar.getInstance(), 0, 0, 1);
 	}
 
 	private int expenses() {
-		android.database.Cursor c = TupacoDbAdapter.getInstance().fetchAllExps();
-		int n = c.getCount();
-		c.close();
-		return n;
+		return count("select * from expenses");
 	}
 
 	@Test
