@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brimeza.tupaco.utils.Accounts;
 import com.brimeza.tupaco.utils.CodeUtils;
 import com.brimeza.tupaco.utils.Repo;
+import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
 import java.util.Calendar;
 
@@ -230,6 +231,23 @@ public class ExpensesTest extends AppHost {
 		resetProcess();
 		startCurrentMonth();
 		assertEquals("900", Repo.accList.get(1).cash);
+	}
+
+	@Test
+	public void cardPeriodReminderRunsOnlyWhenPaid() {
+		startCurrentMonth();
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		TupacoDbAdapter.getInstance().createCard("Visa", "5678", R.drawable.card_visa, "500", 0, today - 1, "500",
+				bank("10"), 1);
+		resetProcess();
+		CurrentMonthActivity month = startCurrentMonth();
+		NotificationManager notifications = (NotificationManager) month.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(null, shadowOf(notifications).getNotification(3));
+		resetProcess();
+		Repo.TUPACOPLUS = true;
+		startCurrentMonth();
+		assertEquals(month.getString(R.string.EndPeriod) + " Visa",
+				shadowOf(shadowOf(notifications).getNotification(3)).getContentText());
 	}
 
 	private void add(CurrentMonthActivity month, String amount, String description, int source) {
