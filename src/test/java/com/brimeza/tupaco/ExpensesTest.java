@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -225,8 +226,11 @@ public class ExpensesTest extends AppHost {
 				shadowOf(shadowOf(notifications).getNotification(4)).getContentText());
 		assertEquals(month.getString(R.string.ExpenseFutureIsNow),
 				shadowOf(shadowOf(notifications).getNotification(5)).getContentText());
-		assertEquals(TupacoPassword.class.getName(), shadowOf(shadowOf(notifications).getNotification(5).contentIntent)
-				.getSavedIntent().getComponent().getClassName());
+		Notification due = shadowOf(notifications).getNotification(5);
+		assertEquals(TupacoPassword.class.getName(), shadowOf(due.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(R.drawable.icon_tupaco_sm, due.icon);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, due.flags & Notification.FLAG_AUTO_CANCEL);
+		assertEquals(Notification.DEFAULT_LIGHTS, due.defaults & Notification.DEFAULT_LIGHTS);
 
 		resetProcess();
 		startCurrentMonth();
