@@ -569,11 +569,11 @@ public class CurrentMonthActivity extends Activity {
 					updateBalance();
 				}
 			} else {
-				// update balance
-				if (type == 1) {
-					balance = balance.subtract(new BigDecimal(cash));
+				// update balance: the entry as it was leaves this month
+				if (oldType == 1) {
+					balance = balance.subtract(new BigDecimal(oldCash));
 				} else {
-					balance = balance.add(new BigDecimal(cash));
+					balance = balance.add(new BigDecimal(oldCash));
 				}
 				updateBalance();
 				// warn the other expense list that something has been changed

@@ -142,6 +142,18 @@ public class ExpensesTest extends AppHost {
 		assertEquals(1, rows(month));
 		assertEquals("- 15 \u20ac", balance(month));
 		assertEquals("-15", Repo.accList.get(0).cash);
+
+		menu(month, 0, 1);
+		edit = next(month);
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		setDate(edit, last);
+		keys(edit, R.id.txtExpense, "<<20");
+		click(edit, R.id.btExpOk);
+		result(month, edit);
+		assertEquals(0, rows(month));
+		assertEquals("0 \u20ac", balance(month));
+		assertEquals("-20", Repo.accList.get(0).cash);
 	}
 
 	@Test
