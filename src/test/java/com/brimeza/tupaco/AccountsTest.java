@@ -11,7 +11,6 @@ import android.content.Context;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brimeza.tupaco.utils.Repo;
@@ -21,7 +20,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class AccountsTest extends AppHost {
 
@@ -54,8 +52,7 @@ public class AccountsTest extends AppHost {
 		assertEquals(1, list().getCount());
 		click(accounts, R.id.bt_add_account);
 		AddAccountActivity add = next(accounts);
-		((Spinner) add.findViewById(R.id.spinnerAccounts)).setSelection(8);
-		ShadowLooper.idleMainLooper();
+		select(add, R.id.spinnerAccounts, 8);
 		assertEquals("Barclays", ((TextView) add.findViewById(R.id.txtBankName)).getText().toString());
 		keys(add, R.id.txtAccountNumber, "1234");
 		keys(add, R.id.txtCash, "500");
@@ -141,8 +138,7 @@ public class AccountsTest extends AppHost {
 
 		click(accounts, R.id.bt_add_card);
 		AddCardActivity add = next(accounts);
-		((Spinner) add.findViewById(R.id.spinnerCards)).setSelection(6);
-		ShadowLooper.idleMainLooper();
+		select(add, R.id.spinnerCards, 6);
 		assertEquals("Visa", ((TextView) add.findViewById(R.id.txtCardName)).getText().toString());
 		keys(add, R.id.txtCardNumber, "5678");
 		click(add, R.id.btCardOk);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.brimeza.tupaco.utils.Repo;
@@ -128,6 +129,12 @@ public abstract class AppHost {
 	protected void confirm(boolean yes) {
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		alert.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user picks position in the spinner; it reports the pick after the next layout. */
+	protected void select(Activity activity, int spinner, int position) {
+		((Spinner) activity.findViewById(spinner)).setSelection(position);
 		ShadowLooper.idleMainLooper();
 	}
 

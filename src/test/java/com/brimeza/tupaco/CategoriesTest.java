@@ -20,7 +20,6 @@ import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class CategoriesTest extends AppHost {
 
@@ -96,14 +95,11 @@ public class CategoriesTest extends AppHost {
 		assertEquals("Salary", ((TextView) list.getExpandableListAdapter().getChildView(2, 0, false, null, list)
 				.findViewById(R.id.catName)).getText());
 
-		Spinner category = (Spinner) add.findViewById(R.id.spinnerCategory);
 		Spinner description = (Spinner) add.findViewById(R.id.spinnerDescription);
-		category.setSelection(1);
-		ShadowLooper.idleMainLooper();
+		select(add, R.id.spinnerCategory, 1);
 		assertEquals(1, description.getCount());
 		assertEquals("", description.getItemAtPosition(0));
-		category.setSelection(2);
-		ShadowLooper.idleMainLooper();
+		select(add, R.id.spinnerCategory, 2);
 		assertEquals("Salary", description.getItemAtPosition(0));
 	}
 }

@@ -268,8 +268,7 @@ public class ExpensesTest extends AppHost {
 
 	private void add(CurrentMonthActivity month, String amount, String description, int source) {
 		AddExpenseActivity add = openAdd(month, amount, description);
-		((Spinner) add.findViewById(R.id.spinnerSource)).setSelection(source);
-		ShadowLooper.idleMainLooper();
+		select(add, R.id.spinnerSource, source);
 		click(add, R.id.btExpOk);
 		result(month, add);
 	}
@@ -277,8 +276,7 @@ public class ExpensesTest extends AppHost {
 	private void edit(CurrentMonthActivity month, int position, String amount, int source) {
 		menu(month, position, 1);
 		AddExpenseActivity edit = next(month);
-		((Spinner) edit.findViewById(R.id.spinnerSource)).setSelection(source);
-		ShadowLooper.idleMainLooper();
+		select(edit, R.id.spinnerSource, source);
 		keys(edit, R.id.txtExpense, "<<<" + amount);
 		click(edit, R.id.btExpOk);
 		result(month, edit);
