@@ -252,6 +252,38 @@ public class AccountsTest extends AppHost {
 		assertEquals("1.000 \u20ac", text(R.id.txtBalance));
 	}
 
+	@Test
+	public void movementsOfACreditCardMoveItsUsedAmount() {
+		CurrentMonthActivity month = startCurrentMonth();
+		card("Visa", bank("1000"), 1);
+		click(month, R.id.bt_add_expense);
+		AddExpenseActivity add = next(month);
+		keys(add, R.id.txtExpense, "30");
+		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText("Dinner");
+		select(add, R.id.spinnerSource, 2);
+		click(add, R.id.btExpOk);
+		result(month, add);
+		accounts = tab(2);
+		assertEquals("- 30 \u20ac", text(R.id.txtCardsExpenses));
+
+		menu(2, MOVEMENTS);
+		MovementsActivity movements = next(accounts);
+		ExpandableListView list = (ExpandableListView) movements.findViewById(R.id.moveList);
+		menu(movements, list, list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 1);
+		AddExpenseActivity edit = next(movements);
+		keys(edit, R.id.txtExpense, "<<35");
+		click(edit, R.id.btExpOk);
+		result(movements, edit);
+		assertEquals("35", Repo.accList.get(2).used);
+
+		menu(movements, list, list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 2);
+		confirm(true);
+		assertEquals("0", Repo.accList.get(2).used);
+		click(movements, R.id.bt_mov_back);
+		result(accounts, movements);
+		assertEquals("0 \u20ac", text(R.id.txtCardsExpenses));
+	}
+
 	private String group(ExpandableListView list, int group) {
 		return ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list)).getText().toString();
 	}

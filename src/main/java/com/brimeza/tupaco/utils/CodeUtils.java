@@ -497,14 +497,14 @@ public class CodeUtils {
 				if (isCurrentMonth){
 					accUsed = new BigDecimal(acc.used);
 					if (oldType == 0) {
-						accUsed = accUsed.add(new BigDecimal(oldCash));
-					} else {
 						accUsed = accUsed.subtract(new BigDecimal(oldCash));
+					} else {
+						accUsed = accUsed.add(new BigDecimal(oldCash));
 					}
 					if (type == 0) {
-						accUsed = accUsed.subtract(new BigDecimal(cash));
-					} else {
 						accUsed = accUsed.add(new BigDecimal(cash));
+					} else {
+						accUsed = accUsed.subtract(new BigDecimal(cash));
 					}
 					CodeUtils.updateCard(activity,acc.name, acc.number, acc.icon, acc.cash, acc.daypay, acc.dayper, accUsed.toString(), acc.min, src, acc.account, acc.iscredit);
 				}
@@ -528,9 +528,9 @@ public class CodeUtils {
 				if (isCurrentMonth){
 					accUsed = new BigDecimal(acc.used);
 					if (type == 0) {
-						accUsed = accUsed.subtract(new BigDecimal(cash));
-					} else {
 						accUsed = accUsed.add(new BigDecimal(cash));
+					} else {
+						accUsed = accUsed.subtract(new BigDecimal(cash));
 					}
 					CodeUtils.updateCard(activity, acc.name, acc.number, acc.icon, acc.cash, acc.daypay, acc.dayper, accUsed.toString(), acc.min, src, acc.account, acc.iscredit);
 				}
@@ -554,9 +554,9 @@ public class CodeUtils {
 				if (isCurrentMonth){
 					accUsed = new BigDecimal(acc.used);
 					if (oldType == 0) {
-						accUsed = accUsed.add(new BigDecimal(oldCash));
-					} else {
 						accUsed = accUsed.subtract(new BigDecimal(oldCash));
+					} else {
+						accUsed = accUsed.add(new BigDecimal(oldCash));
 					}
 					CodeUtils.updateCard(activity, acc.name, acc.number, acc.icon, acc.cash, acc.daypay, acc.dayper, accUsed.toString(), acc.min, oldSrc, acc.account, acc.iscredit);
 				}
@@ -604,9 +604,9 @@ public class CodeUtils {
 			if (isCurrentMonth){
 				accUsed = new BigDecimal(acc.used);
 				if (ex.getType() == 0) {
-					accUsed = accUsed.add(new BigDecimal(cash));
-				} else {
 					accUsed = accUsed.subtract(new BigDecimal(cash));
+				} else {
+					accUsed = accUsed.add(new BigDecimal(cash));
 				}
 				CodeUtils.updateCard(activity, acc.name, acc.number, acc.icon, acc.cash, acc.daypay, acc.dayper, accUsed.toString(), acc.min, src, acc.account, acc.iscredit);
 			}
