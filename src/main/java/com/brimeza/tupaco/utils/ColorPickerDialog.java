@@ -35,7 +35,7 @@ public class ColorPickerDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setTitle(getContext().getString(R.string.PickColor));
 		LinearLayout row = new LinearLayout(getContext());
-		int size = (int) (32 * getContext().getResources().getDisplayMetrics().density);
+		int size = (int) (24 * getContext().getResources().getDisplayMetrics().density);
 		int[] colors = new int[COLORS.length + 1];
 		colors[0] = mInitialColor;
 		System.arraycopy(COLORS, 0, colors, 1, COLORS.length);
