@@ -85,7 +85,7 @@ public class ToolsTest extends AppHost {
 		assertEquals("Buy", menu.findItem(BUY).getTitle());
 		assertEquals(3, menu.findItem(2).getSubMenu().size());
 		shadowOf(tupaco).clickMenuItem(ABOUT);
-		assertEquals("About - Tupaco 1.0", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		assertEquals("About - Tupaco 1.4", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		click(ShadowDialog.getLatestDialog(), R.id.bt_about_changes);
 		assertEquals("Changes", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 
