@@ -256,13 +256,7 @@ public class AccountsTest extends AppHost {
 	public void movementsOfACreditCardMoveItsUsedAmount() {
 		CurrentMonthActivity month = startCurrentMonth();
 		card("Visa", bank("1000"), 1);
-		click(month, R.id.bt_add_expense);
-		AddExpenseActivity add = next(month);
-		keys(add, R.id.txtExpense, "30");
-		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText("Dinner");
-		select(add, R.id.spinnerSource, 2);
-		click(add, R.id.btExpOk);
-		result(month, add);
+		add(month, "30", "Dinner", 2);
 		accounts = tab(2);
 		assertEquals("- 30 \u20ac", text(R.id.txtCardsExpenses));
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.brimeza.tupaco.utils.Repo;
 import com.brimeza.tupaco.utils.TupacoDbAdapter;
@@ -152,6 +153,25 @@ public abstract class AppHost {
 
 	protected void keys(Activity activity, int amountButton, String keys) {
 		keys(activity.findViewById(amountButton), keys);
+	}
+
+	/** Opens the current month's add form with amount (none if null) and description typed. */
+	protected AddExpenseActivity openAdd(CurrentMonthActivity month, String amount, String description) {
+		click(month, R.id.bt_add_expense);
+		AddExpenseActivity add = next(month);
+		if (amount != null) {
+			keys(add, R.id.txtExpense, amount);
+		}
+		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText(description);
+		return add;
+	}
+
+	/** Adds an entry through the current month's form, paid from source. */
+	protected void add(CurrentMonthActivity month, String amount, String description, int source) {
+		AddExpenseActivity add = openAdd(month, amount, description);
+		select(add, R.id.spinnerSource, source);
+		click(add, R.id.btExpOk);
+		result(month, add);
 	}
 
 	/** Long-press on row position of list, then pick item of the context menu. */

@@ -33,16 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class ExpensesTest extends AppHost {
 
-	private AddExpenseActivity openAdd(CurrentMonthActivity month, String amount, String description) {
-		click(month, R.id.bt_add_expense);
-		AddExpenseActivity add = next(month);
-		if (amount != null) {
-			keys(add, R.id.txtExpense, amount);
-		}
-		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText(description);
-		return add;
-	}
-
 	private void setDate(AddExpenseActivity add, Calendar date) {
 		click(add, R.id.btDateExp);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -264,13 +254,6 @@ public class ExpensesTest extends AppHost {
 		startCurrentMonth();
 		assertEquals(month.getString(R.string.EndPeriod) + " Visa",
 				shadowOf(shadowOf(notifications).getNotification(3)).getContentText());
-	}
-
-	private void add(CurrentMonthActivity month, String amount, String description, int source) {
-		AddExpenseActivity add = openAdd(month, amount, description);
-		select(add, R.id.spinnerSource, source);
-		click(add, R.id.btExpOk);
-		result(month, add);
 	}
 
 	private void edit(CurrentMonthActivity month, int position, String amount, int source) {
