@@ -368,13 +368,13 @@ public class AccountsActivity extends Activity {
 	/**
 	 * Deleting a deposit returns its cash to the account it was funded from. For example, an
 	 * account at 700 plus a deposit of 300 is saved as 1000. The loop index i is passed as the
-	 * account's position in Repo.accList.
+	 * account's position in Repo.accList; a card with the same id is not the account.
 	 */
 	private void deleteDeposit(long _id, long idAcc, String cash) {
 		dbAdapter.deleteDeposit(_id);
 		dbAdapter.deleteExpDeposit(_id);
 		for (int i = 0; i < Repo.accList.size(); i++) {
-			if (Repo.accList.get(i).id == idAcc) {
+			if (Repo.accList.get(i).used.equals("") && Repo.accList.get(i).id == idAcc) {
 				// update cash in account
 				Accounts acc = Repo.accList.get(i);
 				BigDecimal accCash = new BigDecimal(acc.cash);
@@ -510,6 +510,7 @@ public class AccountsActivity extends Activity {
 			}
 		}
 		m_adapter.notifyDataSetChanged();
+		updateTotals();
 	}
 
 	private void addNewAccount(Intent data) {

@@ -95,7 +95,10 @@ public class AddCardActivity extends Activity {
 			txtCardName.setText(b.getString("card"));
 			txtCardNumber.setText(b.getString("cardNumber"));
 			txtLimit.setText(CodeUtils.formatCashView(dec,cur, b.getString("limit")));
-			txtMax.setText(CodeUtils.formatCashView(dec,cur,b.getString("max")));
+			// A maximum equal to the limit is the fallback that OK stored, so it is left at the
+			// formatted zero and follows the limit again.
+			if(!b.getString("max").equals(b.getString("limit")))
+				txtMax.setText(CodeUtils.formatCashView(dec,cur,b.getString("max")));
 
 			intIconCard = b.getInt("icon");
 			iconCard.setImageResource(intIconCard);
@@ -248,8 +251,8 @@ public class AddCardActivity extends Activity {
 					
 					// Both amounts go through cleanCashDb before parsing, so the comparison uses
 					// stored values, not display text.
-					int max = Integer.parseInt(CodeUtils.cleanCashDb(txtMax.getText().toString(),dec));
-					int limit = Integer.parseInt(CodeUtils.cleanCashDb(txtLimit.getText().toString(),dec));
+					long max = Long.parseLong(CodeUtils.cleanCashDb(txtMax.getText().toString(),dec));
+					long limit = Long.parseLong(CodeUtils.cleanCashDb(txtLimit.getText().toString(),dec));
 					if(max <= limit){
 						// A maximum left at the formatted zero falls back to the limit. For
 						// example, limit 500 and max 0 store max as 500.

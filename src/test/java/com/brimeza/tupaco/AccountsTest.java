@@ -169,6 +169,23 @@ public class AccountsTest extends AppHost {
 		assertEquals("Gold", Repo.accList.get(2).name);
 		assertEquals(1, count("select * from cards where cardname='Gold'"));
 
+		// The maximum the form could not change follows a lower or a 14-digit limit, and a credit
+		// card turns into a debit card.
+		for (String limit : new String[] { "1000", "99999999999999" }) {
+			menu(2, EDIT);
+			edit = next(accounts);
+			keys(edit, R.id.txtLimit, "<<<<" + limit);
+			click(edit, R.id.btCardOk);
+			result(accounts, edit);
+			assertEquals(limit, Repo.accList.get(2).cash);
+		}
+		menu(2, EDIT);
+		edit = next(accounts);
+		click(edit, R.id.btCredit);
+		click(edit, R.id.btCardOk);
+		result(accounts, edit);
+		assertEquals(0, Repo.accList.get(2).iscredit);
+
 		menu(2, DELETE);
 		confirm(true);
 		assertEquals(3, list().getCount());
@@ -323,6 +340,23 @@ public class AccountsTest extends AppHost {
 		assertEquals(3, list().getCount());
 		assertEquals("4000", Repo.accList.get(1).cash);
 		assertEquals(1, count("select * from deposits"));
+	}
+
+	@Test
+	public void deletingADepositPaysOnlyItsAccountNotACardOfTheSameId() {
+		openAccounts();
+		TupacoDbAdapter db = TupacoDbAdapter.getInstance();
+		long bank = bank("5000");
+		card("Visa", bank, 1);
+		assertEquals(bank, card("Gold", bank, 1));
+		db.createDeposit("Term", "1000", bank, "3", 12, 1, 1, 2, 2030, "", 0);
+		db.readInitialDataFromDB();
+		accounts.readAssets();
+		menu(4, DELETE);
+		confirm(true);
+		assertEquals("6000", Repo.accList.get(1).cash);
+		assertEquals("Gold", Repo.accList.get(3).name);
+		assertEquals(1, count("select * from accounts where bankname='Bank' and cash='6000'"));
 	}
 
 	@Test
