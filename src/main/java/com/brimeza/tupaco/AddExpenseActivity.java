@@ -169,8 +169,9 @@ public class AddExpenseActivity extends Activity implements SlidingDrawer.OnDraw
             Bitmap bitmap = BitmapFactory.decodeFile(absolutePath);
             ImageView pictureCamera = (ImageView) findViewById(R.id.pictureCamera);
             pictureCamera.setImageBitmap(bitmap);
+            filePhoto = new File(absolutePath);
             // The bitmap is already decoded, so the preview stays visible after the file is
-            // deleted. filePhoto stays null, so no photo path is saved.
+            // deleted. filePhoto goes back to null, so no photo path is saved.
             if (!Repo.TUPACOPLUS){
                 //erase temporal file photo
                 File file = new File(absolutePath);
@@ -631,10 +632,8 @@ public class AddExpenseActivity extends Activity implements SlidingDrawer.OnDraw
             if (descripList.get(catSelected)[i].equalsIgnoreCase(description))
                 return;
         }
-        // The parent passed is the spinner position plus one, not catList's stored id, so a new
-        // description lands under the selected category only when root ids run 1, 2, 3... in
-        // spinner order.
-        dbAdapter.createCat(description, catSelected+1, 0);
+        // The parent is the stored id of the selected category.
+        dbAdapter.createCat(description, catList.get(catSelected).getId(), 0);
     }
 
     /**
@@ -684,7 +683,9 @@ public class AddExpenseActivity extends Activity implements SlidingDrawer.OnDraw
                 }
             }
             mCursor.close();
-            desList.add(desCatList);
+            // Null when no category has descriptions; the loop below then adds an empty list for
+            // each of them.
+            if (desCatList != null) desList.add(desCatList);
             // desList must line up index for index with catList. Example: roots with ids 1, 2, 3
             // and children only under 1 and 3 give two groups. Root 2 matches no group's parent,
             // so an empty list is inserted at index 1, giving [children of 1, [], children of 3].

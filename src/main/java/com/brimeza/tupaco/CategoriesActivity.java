@@ -98,8 +98,9 @@ public class CategoriesActivity extends Activity {
 				}
 			}
 			mCursor.close();
-			// The last description group is never closed inside the loop, so it is added here.
-			desList.add(desCatList);
+			// The last description group is never closed inside the loop, so it is added here,
+			// unless no category has descriptions.
+			if(desCatList != null) desList.add(desCatList);
 			
 			// insert empty child lists for root categories without descriptions
 			if(catList.size()!=desList.size()){

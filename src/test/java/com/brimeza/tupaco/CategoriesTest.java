@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brimeza.tupaco.utils.Repo;
 import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
 import org.junit.Test;
@@ -101,5 +102,34 @@ public class CategoriesTest extends AppHost {
 		assertEquals("", description.getItemAtPosition(0));
 		select(add, R.id.spinnerCategory, 2);
 		assertEquals("Salary", description.getItemAtPosition(0));
+
+		// With no descriptions at all, the form and the screen still show every category.
+		c = db.fetchRootCategories();
+		while (c.moveToNext()) {
+			if (c.getInt(2) != 0) {
+				db.deleteCategory(c.getInt(0));
+			}
+		}
+		c.close();
+		Repo.refreshCategories = true;
+		add.onWindowFocusChanged(true);
+		assertEquals(8, ((Spinner) add.findViewById(R.id.spinnerCategory)).getCount());
+		click(add, R.id.btCategories);
+		list = (ExpandableListView) ((CategoriesActivity) next(add)).findViewById(R.id.categoriesList);
+		assertEquals(8, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void aNewDescriptionIsStoredUnderItsCategorysId() {
+		CurrentMonthActivity month = startCurrentMonth();
+		long pets = TupacoDbAdapter.getInstance().createCat("Pets", 0, R.drawable.expense_another);
+		click(month, R.id.bt_add_expense);
+		add = next(month);
+		select(add, R.id.spinnerCategory, 8);
+		keys(add, R.id.txtExpense, "15");
+		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText("Vet");
+		click(add, R.id.btExpOk);
+		assertEquals(1, count("select * from categories where name='Vet' and parent=" + pets));
 	}
 }

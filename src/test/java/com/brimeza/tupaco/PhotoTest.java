@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.widget.ImageView;
 
+import com.brimeza.tupaco.utils.Repo;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -40,6 +42,21 @@ public class PhotoTest extends AppHost {
 		camera.onBackPressed();
 		result(add, camera);
 		assertEquals(add.getString(R.string.TakePhotoCancel), toast());
+	}
+
+	@Test
+	public void photoPathIsKeptWhenPaid() {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		Repo.TUPACOPLUS = true;
+		AddExpenseActivity add = openAdd(startCurrentMonth(), "9", "Pizza");
+		click(add, R.id.btTakePhoto);
+		TakePictureActivity camera = next(add);
+		click(camera, R.id.btCamera);
+		String path = shadowOf(camera).getResultIntent().getStringExtra("absolutePath");
+		result(add, camera);
+		assertTrue(new File(path).exists());
+		click(add, R.id.btExpOk);
+		assertEquals(path, shadowOf(add).getResultIntent().getStringExtra("photo"));
 	}
 
 	@Test
