@@ -86,6 +86,34 @@ public class CurrentMonthActivity extends Activity {
 		displayData();
 		showChangeLog();
 	}
+
+	/**
+	 * The old* values of an entry under edit outlive the screen being made again (on rotation,
+	 * say) before the edit's result comes back.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("expenseSelected", expenseSelected);
+		outState.putString("oldCash", oldCash);
+		outState.putInt("oldType", oldType);
+		outState.putLong("oldSource", oldSource);
+		outState.putInt("oldTypeSrc", oldTypeSrc);
+		outState.putInt("oldMonth", oldMonth);
+		outState.putInt("oldYear", oldYear);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
+		expenseSelected = state.getInt("expenseSelected");
+		oldCash = state.getString("oldCash");
+		oldType = state.getInt("oldType");
+		oldSource = state.getLong("oldSource");
+		oldTypeSrc = state.getInt("oldTypeSrc");
+		oldMonth = state.getInt("oldMonth");
+		oldYear = state.getInt("oldYear");
+	}
 	
 	@Override
 	protected void onResume() {

@@ -67,6 +67,32 @@ public class MovementsActivity extends Activity {
 		setUpExpendableList();
 	}
 
+	/**
+	 * The old* values of an entry under edit outlive the screen being made again (on rotation,
+	 * say) before the edit's result comes back.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("oldCash", oldCash);
+		outState.putInt("oldType", oldType);
+		outState.putLong("oldSource", oldSource);
+		outState.putInt("oldTypeSrc", oldTypeSrc);
+		outState.putInt("oldMonth", oldMonth);
+		outState.putInt("oldYear", oldYear);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
+		oldCash = state.getString("oldCash");
+		oldType = state.getInt("oldType");
+		oldSource = state.getLong("oldSource");
+		oldTypeSrc = state.getInt("oldTypeSrc");
+		oldMonth = state.getInt("oldMonth");
+		oldYear = state.getInt("oldYear");
+	}
+
 	private void displayData() {
 		// Without extras nothing is loaded, and the list shows whatever allmonths already holds.
 		if (this.getIntent().getExtras() != null) {
@@ -161,8 +187,8 @@ public class MovementsActivity extends Activity {
 					actMonth.setBalance(balance);
 				}
 
+				mCursor.close();
 			}
-			mCursor.close();
 		}
 	}
 
@@ -248,15 +274,15 @@ public class MovementsActivity extends Activity {
 					int position, long id) {
 
 				// Only group rows contain moveGroup. For a child row, the expense is found by
-				// matching both its description text and its formatted date. The first match wins,
-				// so two expenses with the same description on the same day resolve to the earlier
-				// one.
+				// matching its description text, its formatted date and its amount. The first match
+				// wins, so of two expenses alike in all three the earlier one is taken.
 				if (view.findViewById(R.id.moveGroup) == null) {
 					TextView date = (TextView) view.findViewById(R.id.moveDate);
 					String datetxt = date.getText().toString();
 
 					TextView date1 = (TextView) view.findViewById(R.id.moveDes);
 					String destxt = date1.getText().toString();
+					String cashtxt = ((TextView) view.findViewById(R.id.moveCash)).getText().toString();
 
 					for (int i = 0; i < allmonths.size(); i++) {
 						for (int j = 0; j < allmonths.get(i).getExpenses()
@@ -270,7 +296,8 @@ public class MovementsActivity extends Activity {
 
 							if (allmonths.get(i).getExpenses().get(j).getDes()
 									.equals(destxt)
-									&& datetxt.equals(fulldate)) {
+									&& datetxt.equals(fulldate)
+									&& cashtxt.equals(getFormatedCash(i, j))) {
 								groupSelected = i;
 								childSelected = j;
 								// Returning false lets the long click go on to open the registered

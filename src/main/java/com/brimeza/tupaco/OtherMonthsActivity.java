@@ -66,6 +66,32 @@ public class OtherMonthsActivity extends Activity {
 		setUpExpendableList();
 	}
 
+	/**
+	 * The old* values of an entry under edit outlive the screen being made again (on rotation,
+	 * say) before the edit's result comes back.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("oldCash", oldCash);
+		outState.putInt("oldType", oldType);
+		outState.putLong("oldSource", oldSource);
+		outState.putInt("oldTypeSrc", oldTypeSrc);
+		outState.putInt("oldMonth", oldMonth);
+		outState.putInt("oldYear", oldYear);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
+		oldCash = state.getString("oldCash");
+		oldType = state.getInt("oldType");
+		oldSource = state.getLong("oldSource");
+		oldTypeSrc = state.getInt("oldTypeSrc");
+		oldMonth = state.getInt("oldMonth");
+		oldYear = state.getInt("oldYear");
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -207,13 +233,14 @@ public class OtherMonthsActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only group rows contain otherGroup. A child is located by matching its shown
-				// date and description against allmonths, so the first of two identical entries
-				// always wins.
+				// date, description and amount against allmonths, so the first of two entries
+				// alike in all three wins.
 				if (view.findViewById(R.id.otherGroup) == null) {
 					TextView date = (TextView) view.findViewById(R.id.otherDate);
 					String datetxt = date.getText().toString();
 					TextView date1 = (TextView) view.findViewById(R.id.otherDes);
 					String destxt = date1.getText().toString();
+					String cashtxt = ((TextView) view.findViewById(R.id.otherCash)).getText().toString();
 					for (int i = 0; i < allmonths.size(); i++) {
 						for (int j = 0; j < allmonths.get(i)
 								.getExpenses().size(); j++) {
@@ -235,7 +262,8 @@ public class OtherMonthsActivity extends Activity {
 							if (allmonths.get(i).getExpenses().get(j)
 									.getDes()
 									.equals(destxt)
-									&& datetxt.equals(fulldate)) {
+									&& datetxt.equals(fulldate)
+									&& cashtxt.equals(getFormatedCash(i, j))) {
 								groupSelected = i;
 								childSelected = j;
 								// Returning false leaves the long click unconsumed, so the

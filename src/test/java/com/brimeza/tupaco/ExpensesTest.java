@@ -27,7 +27,9 @@ import com.brimeza.tupaco.utils.TupacoDbAdapter;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -200,6 +202,34 @@ public class ExpensesTest extends AppHost {
 		confirm(true);
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("0", Repo.accList.get(0).cash);
+
+		// Of two entries alike in date and description, the one pressed is deleted.
+		exp("30", "Fuel", Repo.accList.get(0).id, 1, last, 0, 0, 1);
+		exp("10", "Fuel", Repo.accList.get(0).id, 1, last, 0, 0, 1);
+		Repo.refreshOldExpenses = true;
+		other.onResume();
+		menu(other, list, list.getExpandableListAdapter().getChildView(0, 1, true, null, list), 2, 2);
+		confirm(true);
+		assertEquals(1, count("select * from expenses where descrip='Fuel' and cash='30'"));
+	}
+
+	@Test
+	public void otherMonthsEditOutlivesTheScreenBeingMadeAgain() {
+		startCurrentMonth();
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		exp("30", "Fuel", Repo.accList.get(0).id, 1, last, 0, 0, 1);
+		ActivityController<OtherMonthsActivity> controller = Robolectric.buildActivity(OtherMonthsActivity.class)
+				.setup();
+		OtherMonthsActivity other = controller.get();
+		ExpandableListView list = (ExpandableListView) other.findViewById(R.id.otherList);
+		menu(other, list, list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 1);
+		AddExpenseActivity edit = next(other);
+		keys(edit, R.id.txtExpense, "<<40");
+		click(edit, R.id.btExpOk);
+		controller.recreate();
+		controller.get().onActivityResult(1, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("-10", Repo.accList.get(0).cash);
 	}
 
 	@Test
