@@ -132,6 +132,8 @@ public class SelectBackupDbActivity extends Activity {
 			dir = exportDir;
 			FileFilter extFilter = new ProjectFilter();
 			File[] contents = dir.listFiles(extFilter);
+			// null when the folder cannot be read
+			if (contents == null) contents = new File[0];
 			for (File file : contents) {
 				backup = new Backup();
 				backup.setName(file.getName());
@@ -143,7 +145,6 @@ public class SelectBackupDbActivity extends Activity {
 		}
 	}
 	private void restoreBackup() {
-		dbAdapter.close();
 		TextView txtnameBackup = (TextView) findViewById(R.id.txtNameBackup);
 		for(int ind = 0;ind < m_backups.size();ind++)
 		{
@@ -151,14 +152,18 @@ public class SelectBackupDbActivity extends Activity {
 			{
 				File dbFile = new File(getDatabasePath("tupaco").getAbsolutePath() + ".db");
 				File backupFile = new File (m_backups.get(ind).getFullPath());
+				// The backup is copied beside the database, which it replaces once the copy is whole.
+				File copyFile = new File(dbFile.getAbsolutePath() + ".restore");
 				try {
-					dbFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(dbFile);
-					FileChannel outChannel = fos.getChannel();
 					FileInputStream fis = new FileInputStream(backupFile);
 					FileChannel inChannel = fis.getChannel();
+					copyFile.createNewFile();
+					FileOutputStream fos = new FileOutputStream(copyFile);
+					FileChannel outChannel = fos.getChannel();
 					try {
 						inChannel.transferTo(0, inChannel.size(), outChannel);
+						dbAdapter.close();
+						if (!copyFile.renameTo(dbFile)) throw new IOException(copyFile.getPath());
 						Toast.makeText(this, getString(R.string.BackupOK), Toast.LENGTH_LONG).show();
 						dbAdapter.open();
 						Repo.refreshAccounts = true;
@@ -176,6 +181,7 @@ public class SelectBackupDbActivity extends Activity {
 				} catch (IOException e) {
 					Toast.makeText(this, getString(R.string.ErrBackup), Toast.LENGTH_LONG)
 							.show();
+					dbAdapter.open();
 				}
 				break;
 			}

@@ -25,6 +25,14 @@ public class SettingsActivity extends PreferenceActivity implements
 				.registerOnSharedPreferenceChangeListener(this);
 		setupDefaultSource();
     }
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	           
 	@SuppressWarnings("deprecation")
 	public void setupDefaultSource() {

@@ -74,6 +74,17 @@ public class ToolsTest extends AppHost {
 		confirm(true);
 		assertEquals(1, list.getCount());
 		assertEquals(1, dir.list().length);
+
+		// A chosen backup that is gone, or no longer listed, leaves the database as it was.
+		shadowOf(list).performItemClick(0);
+		new File(dir, ((TextView) restore.findViewById(R.id.txtNameBackup)).getText().toString()).delete();
+		click(restore, R.id.bt_restore);
+		assertEquals(restore.getString(R.string.ErrBackup), toast());
+		assertEquals(1, expenses());
+		menu(restore, list, null, 0, 1);
+		confirm(true);
+		click(restore, R.id.bt_restore);
+		assertEquals(1, expenses());
 	}
 
 	@Test
