@@ -876,7 +876,7 @@ public final class TupacoDbAdapter {
 		// The probe query throws SQLiteException on databases whose cards table has no account
 		// column.
 		try{
-			mDb.rawQuery("SELECT account FROM cards", null);
+			mDb.rawQuery("SELECT account FROM cards", null).close();
 		} catch (SQLiteException e)			
 		{
 			//IF NOT, CREATE NEW FIELDS ACCOUNT, ISCREDIT (CREDIT CARD) AND PAID
@@ -909,7 +909,7 @@ public final class TupacoDbAdapter {
 		// The columns are added in the same order as EXP_TABLE_CREATE, so select * positions keep
 		// matching DataQuery.
 		try{
-			mDb.rawQuery("SELECT usual FROM expenses", null);
+			mDb.rawQuery("SELECT usual FROM expenses", null).close();
 		} catch (SQLiteException e)			
 		{
 			//IF NOT, CREATE FIELDS
@@ -970,6 +970,17 @@ public final class TupacoDbAdapter {
 	    	year--;
 	    }
 	    
+	    // paid holds the month in which the card was last settled, so a card is due until it
+	    // holds this month.
+	    int paidMonth;
+	    // The month after December wraps to 1.
+	    if (month==12){
+	    	paidMonth=1;
+	    }
+	    else {
+	    	paidMonth=month+1;
+	    }
+	    
 		Cursor mCursor = mDb.rawQuery("SELECT _id, account, paid, daypay FROM cards where iscredit=1", null);
 		if (mCursor != null) {			
 			while (mCursor.moveToNext()) {
@@ -979,7 +990,7 @@ public final class TupacoDbAdapter {
 				int daypay=mCursor.getInt(3);				
 				
 				//UPDATE ACCOUNT
-				if (paid==0 || (paid==month && daypay<=day)){ 	
+				if (paid==0 || (paid!=paidMonth && daypay<=day)){ 	
 					//SUM ALL EXPENSES OF THIS CARD IN THE PREVIOUS MONTH
 					Cursor mCursor2 = mDb.rawQuery("SELECT cash FROM expenses where source="+id+" and type=0 and typesrc="+2+" and month="+month+" and year="+year , null);
 					if (mCursor2!=null){
@@ -989,8 +1000,9 @@ public final class TupacoDbAdapter {
 							total=total.add(new BigDecimal(cash));
 						}
 						mCursor2.close();
-						// The account is debited and paid is advanced only when the month's total
-						// is positive.
+						//UPDATE CARD PAID, also for a month with nothing to charge
+						mDb.execSQL("UPDATE cards SET paid ="+paidMonth+" where _id="+id);
+						// The account is debited only when the month's total is positive.
 						if (total.compareTo(new BigDecimal(0)) > 0) {
 							//UPDATE ACCOUNT
 							mCursor2=mDb.rawQuery("SELECT cash FROM accounts where _id="+account, null);
@@ -1000,16 +1012,6 @@ public final class TupacoDbAdapter {
 									bankcash=bankcash.subtract(total);
 									mDb.execSQL("UPDATE accounts SET cash ="+bankcash.toString()+" where _id="+account);
 									
-									//UPDATE CARD PAID
-									int paidMonth;
-									// The month after December wraps to 1.
-									if (month==12){
-										paidMonth=1;
-									}
-									else {
-										paidMonth=month+1;
-									}
-									mDb.execSQL("UPDATE cards SET paid ="+paidMonth+" where _id="+id);
 									//NOTIFICACION
 									CodeUtils.displayNotification(activity,activity.getString(R.string.UpdateCreditCards),1);
 								}
