@@ -784,7 +784,8 @@ public class CurrentMonthActivity extends Activity {
 	 * and the old one gets the undo.
 	 */
 	private void updateAccounts(Intent data, boolean editData) {
-		// bank acc
+		// bank acc; updateBank reverts an edit's old amount by its old type
+		data.putExtra("oldType", oldType);
 		Bundle bun = data.getExtras();
 		int src = CodeUtils.getIndexFromAccList(bun.getLong("source"),
 				bun.getInt("typesrc"));
@@ -901,13 +902,10 @@ public class CurrentMonthActivity extends Activity {
 					dbAdapter.updateAccount(acc.id, acc.name, acc.number,
 							acc.icon, accCash.toString(), acc.min, src);
 				} else {
-					// credit card
+					// credit card: the new card's used counts the entry only
+					// when it stays in this month
 					if (CodeUtils.isCurrentMonth(bun.getInt("month"),
-							bun.getInt("year"))
-							|| oldMonth != bun.getInt("month")
-							|| oldYear != bun.getInt("year")) {
-						// write also when entry is in other months and the
-						// entry changes day
+							bun.getInt("year"))) {
 						BigDecimal accUsed = new BigDecimal(acc.used);
 						if (oldMonth == bun.getInt("month")
 								&& oldYear == bun.getInt("year")) {
@@ -966,11 +964,12 @@ public class CurrentMonthActivity extends Activity {
 								accUsed = accUsed.add(new BigDecimal(oldCash));
 							}
 						} else {
+							// the entry leaves this month: its old amount leaves used
 							if (oldType == 0) {
-								accUsed = accUsed.add(new BigDecimal(oldCash));
-							} else {
 								accUsed = accUsed.subtract(new BigDecimal(
 										oldCash));
+							} else {
+								accUsed = accUsed.add(new BigDecimal(oldCash));
 							}
 						}
 						CodeUtils.updateCard(this, acc.name, acc.number,
@@ -978,11 +977,10 @@ public class CurrentMonthActivity extends Activity {
 								accUsed.toString(), acc.min, oldSrc,
 								acc.account, acc.iscredit);
 					}
-					// update also the bank account where it is charged the card
-					// dif type off, since changing type or cash,
-					// it is necessary to come back to initial state
-					CodeUtils.updateBank(data, dbAdapter, oldSrc, false,
-							oldCash, true);
+					// update also the bank account where it is charged the card:
+					// only the old amount leaves it, the new source has the new one
+					CodeUtils.updateBank(new Intent().putExtra("type", oldType)
+							.putExtra("cash", oldCash), dbAdapter, oldSrc, true, null, false);
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brimeza.tupaco.utils.Accounts;
 import com.brimeza.tupaco.utils.Repo;
 import com.brimeza.tupaco.utils.TupacoDbAdapter;
 
@@ -293,6 +294,60 @@ public class AccountsTest extends AppHost {
 		click(movements, R.id.bt_mov_back);
 		result(accounts, movements);
 		assertEquals("0 \u20ac", text(R.id.txtCardsExpenses));
+	}
+
+	private AddExpenseActivity editMovement(MovementsActivity movements) {
+		ExpandableListView list = (ExpandableListView) movements.findViewById(R.id.moveList);
+		menu(movements, list, list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 1);
+		return next(movements);
+	}
+
+	@Test
+	public void movementsEditOfACardEntryFollowsItsOldAndNewMonthAndSource() {
+		CurrentMonthActivity month = startCurrentMonth();
+		long bank = bank("100");
+		card("Visa", bank, 1);
+		card("Debit", bank, 0);
+		Accounts cash = Repo.accList.get(0), account = Repo.accList.get(1), visa = Repo.accList.get(2),
+				debit = Repo.accList.get(3);
+		add(month, "20", "Dinner", 2);
+		add(month, "30", "Bread", 3);
+		accounts = tab(2);
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+
+		// Dinner moves to the debit card and to last month: it leaves the credit card's used.
+		menu(2, MOVEMENTS);
+		MovementsActivity movements = next(accounts);
+		AddExpenseActivity edit = editMovement(movements);
+		select(edit, R.id.spinnerSource, 3);
+		setDate(edit, last);
+		click(edit, R.id.btExpOk);
+		result(movements, edit);
+		assertEquals("0", visa.used);
+		assertEquals("30", debit.used);
+		assertEquals("50", account.cash);
+		click(movements, R.id.bt_mov_back);
+		result(accounts, movements);
+
+		// Bread moves from the debit card to cash: the card's bank gets back the old amount only.
+		menu(3, MOVEMENTS);
+		movements = next(accounts);
+		edit = editMovement(movements);
+		select(edit, R.id.spinnerSource, 0);
+		click(edit, R.id.btExpOk);
+		result(movements, edit);
+		assertEquals("0", debit.used);
+		assertEquals("80", account.cash);
+		assertEquals("-30", cash.cash);
+
+		// Dinner comes back to this month on the same card: it enters the card's used.
+		edit = editMovement(movements);
+		setDate(edit, Calendar.getInstance());
+		click(edit, R.id.btExpOk);
+		result(movements, edit);
+		assertEquals("20", debit.used);
+		assertEquals("80", account.cash);
 	}
 
 	private String group(ExpandableListView list, int group) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -164,6 +165,15 @@ public abstract class AppHost {
 		}
 		((TextView) add.findViewById(R.id.autoExpenseDescription)).setText(description);
 		return add;
+	}
+
+	/** Picks date in the form's date picker. */
+	protected void setDate(AddExpenseActivity add, Calendar date) {
+		click(add, R.id.btDateExp);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Adds an entry through the current month's form, paid from source. */

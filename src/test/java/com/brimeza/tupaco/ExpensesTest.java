@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
@@ -30,18 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class ExpensesTest extends AppHost {
-
-	private void setDate(AddExpenseActivity add, Calendar date) {
-		click(add, R.id.btDateExp);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	private String balance(CurrentMonthActivity month) {
 		return ((TextView) month.findViewById(R.id.currentBalance)).getText().toString();
@@ -270,6 +258,21 @@ public class ExpensesTest extends AppHost {
 	}
 
 	@Test
+	public void aCardLeftUnsettledForAMonthIsSettledAtStart() {
+		startCurrentMonth();
+		long card = card("Visa", bank("1000"), 1);
+		Calendar last = Calendar.getInstance(), twoMonthsAgo = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		twoMonthsAgo.add(Calendar.MONTH, -2);
+		exp("40", "Shop", card, 2, last, 0, 0, 1);
+		// settled two months ago, and the app not opened during last month
+		count("update cards set paid=" + (twoMonthsAgo.get(Calendar.MONTH) + 1));
+		resetProcess();
+		startCurrentMonth();
+		assertEquals("960", Repo.accList.get(1).cash);
+	}
+
+	@Test
 	public void cardPeriodReminderRunsOnlyWhenPaid() {
 		startCurrentMonth();
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -324,6 +327,44 @@ public class ExpensesTest extends AppHost {
 		assertEquals("0", debit.used);
 		assertEquals("100", account.cash);
 		assertEquals("- 5 \u20ac", balance(month));
+	}
+
+	@Test
+	public void editsTakeTheOldAmountOffCardsAndBanksByItsOldTypeAndMonth() {
+		CurrentMonthActivity month = startCurrentMonth();
+		long bank = bank("100");
+		card("Visa", bank, 1);
+		card("Gold", bank, 1);
+		card("Debit", bank, 0);
+		Accounts cash = Repo.accList.get(0), account = Repo.accList.get(1), visa = Repo.accList.get(2),
+				gold = Repo.accList.get(3);
+		add(month, "30", "Market", 4);
+		assertEquals("70", account.cash);
+
+		// The debit spending becomes an income: its bank gets the 30 back and the 30 income.
+		menu(month, 0, 1);
+		AddExpenseActivity edit = next(month);
+		click(edit, R.id.btTypeExp);
+		click(edit, R.id.btExpOk);
+		result(month, edit);
+		assertEquals("130", account.cash);
+		// Moved to cash, the income leaves the debit card's bank once.
+		edit(month, 0, "5", 0);
+		assertEquals("100", account.cash);
+		assertEquals("5", cash.cash);
+
+		// A credit entry moved to another card and to last month leaves both cards' used alone.
+		add(month, "20", "Dinner", 2);
+		menu(month, 0, 1);
+		edit = next(month);
+		select(edit, R.id.spinnerSource, 3);
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		setDate(edit, last);
+		click(edit, R.id.btExpOk);
+		result(month, edit);
+		assertEquals("0", visa.used);
+		assertEquals("0", gold.used);
 	}
 
 	@Test

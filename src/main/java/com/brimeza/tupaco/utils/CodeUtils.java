@@ -458,7 +458,9 @@ public class CodeUtils {
 
 		// Reapplies an edited expense. data holds the new values (source, typesrc, cash, type,
 		// month, year) and the old parameters hold the values before the edit. All amounts go
-		// through BigDecimal, so cash strings must use "." as decimal mark.
+		// through BigDecimal, so cash strings must use "." as decimal mark. oldType also goes
+		// into data, where updateBank reads it.
+		data.putExtra("oldType", oldType);
 		Bundle bun = data.getExtras();
 		int src  = CodeUtils.getIndexFromAccList(bun.getLong("source"), bun.getInt("typesrc"));
 		int oldSrc  = CodeUtils.getIndexFromAccList(oldSource, oldTypeSrc) ;
@@ -473,8 +475,9 @@ public class CodeUtils {
 		acc = Repo.accList.get(src);
 		
 		// Same source: the old amount is reverted and the new one applied in a single update. For
-		// a card, the in-memory used total changes only when data's month and year are the current
-		// month. The linked bank account is still passed to updateBank.
+		// a card, the in-memory used total loses the old amount only when oldMonth and oldYear are
+		// the current month, and gains the new one only when data's month and year are. The
+		// linked bank account is still passed to updateBank.
 		if (src == oldSrc) {
 			
 			if (acc.used.equals("")){
@@ -493,18 +496,23 @@ public class CodeUtils {
 			} else {
 				
 				boolean isCurrentMonth=isCurrentMonth(bun.getInt("month"), bun.getInt("year"));
+				boolean wasCurrentMonth=isCurrentMonth(oldMonth, oldYear);
 				
-				if (isCurrentMonth){
+				if (isCurrentMonth || wasCurrentMonth){
 					accUsed = new BigDecimal(acc.used);
-					if (oldType == 0) {
-						accUsed = accUsed.subtract(new BigDecimal(oldCash));
-					} else {
-						accUsed = accUsed.add(new BigDecimal(oldCash));
+					if (wasCurrentMonth) {
+						if (oldType == 0) {
+							accUsed = accUsed.subtract(new BigDecimal(oldCash));
+						} else {
+							accUsed = accUsed.add(new BigDecimal(oldCash));
+						}
 					}
-					if (type == 0) {
-						accUsed = accUsed.add(new BigDecimal(cash));
-					} else {
-						accUsed = accUsed.subtract(new BigDecimal(cash));
+					if (isCurrentMonth) {
+						if (type == 0) {
+							accUsed = accUsed.add(new BigDecimal(cash));
+						} else {
+							accUsed = accUsed.subtract(new BigDecimal(cash));
+						}
 					}
 					CodeUtils.updateCard(activity,acc.name, acc.number, acc.icon, acc.cash, acc.daypay, acc.dayper, accUsed.toString(), acc.min, src, acc.account, acc.iscredit);
 				}
@@ -549,7 +557,8 @@ public class CodeUtils {
 				}
 				dbAdapter.updateAccount(acc.id, acc.name, acc.number, acc.icon, accCash.toString(), acc.min, oldSrc);
 			} else {
-				boolean isCurrentMonth=isCurrentMonth(bun.getInt("month"), bun.getInt("year"));
+				// The old amount counts in used only if its own date is in the current month.
+				boolean isCurrentMonth=isCurrentMonth(oldMonth, oldYear);
 			
 				if (isCurrentMonth){
 					accUsed = new BigDecimal(acc.used);
@@ -561,7 +570,8 @@ public class CodeUtils {
 					CodeUtils.updateCard(activity, acc.name, acc.number, acc.icon, acc.cash, acc.daypay, acc.dayper, accUsed.toString(), acc.min, oldSrc, acc.account, acc.iscredit);
 				}
 				
-				CodeUtils.updateBank(data, dbAdapter, oldSrc, false, oldCash, true);
+				// Only the old amount leaves a debit card's bank account; the new source has the new one.
+				CodeUtils.updateBank(new Intent().putExtra("type", oldType).putExtra("cash", oldCash), dbAdapter, oldSrc, true, null, false);
 			}
 		}
 	}
@@ -684,8 +694,9 @@ public class CodeUtils {
 		
 		// Acts only for a card whose iscredit is 0, adjusting its linked bank account
 		// (acc.account) read from the database. With update false, cash is applied (type 0
-		// subtracts) or, when isDelete, reverted. With update true, oldCash is reverted and cash
-		// applied, both by the type read from data. If the fetch returns no row, nothing changes.
+		// subtracts) or, when isDelete, reverted. With update true, oldCash is reverted by the
+		// "oldType" read from data and cash applied by its "type". If the fetch returns no row,
+		// nothing changes.
 		Bundle bun = data.getExtras();
 		
 		BigDecimal accCash;
@@ -724,7 +735,7 @@ public class CodeUtils {
                            }
                          }
                   } else {
-                	  if (type == 0) {
+                	  if (bun.getInt("oldType") == 0) {
                           accCash = accCash.add(new BigDecimal(oldCash));
                       } else {
                           accCash = accCash.subtract(new BigDecimal(oldCash));
