@@ -250,17 +250,17 @@ public class AddAccountActivity extends Activity {
 								CodeUtils.cleanCashDb(txtMin.getText()
 										.toString(), dec));
 
-						// Result codes tell the caller what happened: 1 means an edited account
-						// and carries its id, -1 (RESULT_OK) means a new one, and 0
-						// (RESULT_CANCELED) comes from Cancel.
+						// Result codes tell the caller what happened: RESULT_FIRST_USER means an
+						// edited account and carries its id, RESULT_OK means a new one, and
+						// RESULT_CANCELED comes from Cancel.
 						if (getIntent().getExtras() != null) {
 							bun.putLong("id", id);
 							intent.putExtras(bun);
-							setResult(1, intent);
+							setResult(RESULT_FIRST_USER, intent);
 						} else {
 							intent.putExtras(bun);
 
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 						}
 
 						finish();
@@ -274,7 +274,7 @@ public class AddAccountActivity extends Activity {
 		butCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -276,12 +276,12 @@ public class AddCardActivity extends Activity {
 						}
 
 						// The same extras test as in putEditData marks an edit. Edits return
-						// result code 1, new cards return RESULT_OK, so the caller can tell them
+						// RESULT_FIRST_USER, new cards return RESULT_OK, so the caller can tell them
 						// apart from each other and from RESULT_CANCELED.
 						if(getIntent().getExtras() != null){//EDITAR
 							bun.putLong("id", id);
 							intent.putExtras(bun);
-							setResult(1,intent);
+							setResult(RESULT_FIRST_USER,intent);
 						}
 						else{//NUEVO REGISTRO
 							intent.putExtras(bun);

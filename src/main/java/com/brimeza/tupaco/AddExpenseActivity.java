@@ -538,11 +538,11 @@ public class AddExpenseActivity extends Activity implements SlidingDrawer.OnDraw
                     // Repo.accList order.
                     bun.putLong("source", Repo.accList.get(sourceSelected).id);
 
-                    // editing an existing expense returns result code 1
+                    // editing an existing expense returns RESULT_FIRST_USER
                     if ((getIntent() .getExtras() != null) && (id != -1)) {
                         bun.putLong("id", id);
                         intent.putExtras(bun);
-                        setResult(1, intent);
+                        setResult(RESULT_FIRST_USER, intent);
                     }
                     else {
                         intent.putExtras(bun);

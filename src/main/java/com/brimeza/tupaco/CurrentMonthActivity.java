@@ -178,7 +178,7 @@ public class CurrentMonthActivity extends Activity {
 	
 	/**
 	 * Sends every field of the selected entry to the edit screen and saves the old amount, type,
-	 * account, month and year. onActivityResult with result code 1 needs these old values to undo
+	 * account, month and year. onActivityResult with RESULT_FIRST_USER needs these old values to undo
 	 * the entry's previous effect on the balance and the accounts.
 	 */
 	private void editItem() {
@@ -392,7 +392,7 @@ public class CurrentMonthActivity extends Activity {
 	}
 	
 	/**
-	 * Request 1 is the add or edit screen. RESULT_OK means a new entry and result code 1 means an
+	 * Request 1 is the add or edit screen. RESULT_OK means a new entry and RESULT_FIRST_USER means an
 	 * edited one.
 	 */
 	@Override
@@ -405,7 +405,7 @@ public class CurrentMonthActivity extends Activity {
 			updateAccounts(data, false);
 		}
 		// Accounts change for an edit only when the new date is not in the future.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_FIRST_USER) {
 			editExpense(data);
 			// update accounts if it is necessary
 			Bundle bun = data.getExtras();

@@ -490,9 +490,9 @@ public class MovementsActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 1 applies the edit. Any other result leaves the data unchanged.
+		// Only RESULT_FIRST_USER applies the edit. Any other result leaves the data unchanged.
 		if (requestCode == 1
-				&& resultCode == 1) {
+				&& resultCode == RESULT_FIRST_USER) {
 			editExpense(data);
 		}
 	}

@@ -287,9 +287,9 @@ public class OtherMonthsActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 matches the launch in editExpense(). Only result code 1 applies the
+		// Request code 1 matches the launch in editExpense(). Only RESULT_FIRST_USER applies the
 		// returned values.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
 			editExpense(data);
 		}
 	}
