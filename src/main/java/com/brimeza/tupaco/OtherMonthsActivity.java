@@ -118,20 +118,20 @@ public class OtherMonthsActivity extends Activity {
 			allmonths.clear();
 			while (mCursor.moveToNext()) {
 				long id = mCursor.getLong(0);
-				String cash = mCursor.getString(1);
-				int cat = mCursor.getInt(2);
-				String des = mCursor.getString(3);
-				int src = mCursor.getInt(4);
-				int day = mCursor.getInt(5);
-				int month = mCursor.getInt(6);
-				int year = mCursor.getInt(7);
-				int type = mCursor.getInt(8);
-				int typesrc = mCursor.getInt(9);
-				int usual = mCursor.getInt(10);
-				String note = mCursor.getString(11);
-				String photo = mCursor.getString(12);
-				String longitude = mCursor.getString(13);
-				String latitude = mCursor.getString(14);
+				String cash = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_CASH);
+				int cat = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_CAT);
+				String des = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_DES);
+				int src = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_SRC);
+				int day = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_DAY);
+				int month = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_MONTH);
+				int year = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_YEAR);
+				int type = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_TYPE);
+				int typesrc = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_TYPESRC);
+				int usual = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_USUAL);
+				String note = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_NOTE);
+				String photo = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_PHOTO);
+				String longitude = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_LONGITUDE);
+				String latitude = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_LATITUDE);
 
 				// Keeps every row except those in the current month of the current year.
 				// Calendar.MONTH is zero-based and the stored month is one-based, so a stored 3

@@ -710,11 +710,11 @@ public class CodeUtils {
            if (mCursor != null) {
         	   if (mCursor.moveToNext()) {
                   long id = mCursor.getLong(0);
-                  String bank = mCursor.getString(1);
-                  String number = mCursor.getString(2);
-                  int icon = mCursor.getInt(3);
-                  String bcash = mCursor.getString(4);
-                  String min = mCursor.getString(5);
+                  String bank = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_BANK);
+                  String number = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_NUMBER);
+                  int icon = mCursor.getInt(TupacoDbAdapter.DataQuery.ACC_ICON);
+                  String bcash = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_CASH);
+                  String min = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_MIN);
 
                	  accCash = new BigDecimal(bcash);
                   int type = bun.getInt("type");
@@ -914,21 +914,21 @@ public class CodeUtils {
 		   ArrayList<Expense> m_expense = new ArrayList<Expense>();
 		   while (mCursor.moveToNext()) {
 	         long id = mCursor.getLong(0);
-	         String cash = mCursor.getString(1);
-	         int cat = mCursor.getInt(2);
-	         String des = mCursor.getString(3);
-	         int src = mCursor.getInt(4);
-             int day = mCursor.getInt(5);
-  	         int month = mCursor.getInt(6);
-             int year = mCursor.getInt(7);
-             int type = mCursor.getInt(8);
-             int typesrc = mCursor.getInt(9);
-             int usual = mCursor.getInt(10);
+	         String cash = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_CASH);
+	         int cat = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_CAT);
+	         String des = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_DES);
+	         int src = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_SRC);
+             int day = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_DAY);
+  	         int month = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_MONTH);
+             int year = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_YEAR);
+             int type = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_TYPE);
+             int typesrc = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_TYPESRC);
+             int usual = mCursor.getInt(TupacoDbAdapter.DataQuery.EXP_USUAL);
              
-             String note = mCursor.getString(11); 
-             String photo = mCursor.getString(12); 
-             String longitude = mCursor.getString(13); 
-             String latitude = mCursor.getString(14); 
+             String note = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_NOTE); 
+             String photo = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_PHOTO); 
+             String longitude = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_LONGITUDE); 
+             String latitude = mCursor.getString(TupacoDbAdapter.DataQuery.EXP_LATITUDE); 
 
 	         Expense o1 = new Expense();
 	         o1.setId(id);
@@ -1132,11 +1132,11 @@ public class CodeUtils {
 	       Cursor mCursor = dbAdapter.fetchAccount(ex.getSource());
            if (mCursor != null) {
         	  if (mCursor.moveToNext()) {
-                 String bank = mCursor.getString(1);
-                 String number = mCursor.getString(2);
-                 int icon = mCursor.getInt(3);
-                 String bcash = mCursor.getString(4);
-                 String min = mCursor.getString(5);
+                 String bank = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_BANK);
+                 String number = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_NUMBER);
+                 int icon = mCursor.getInt(TupacoDbAdapter.DataQuery.ACC_ICON);
+                 String bcash = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_CASH);
+                 String min = mCursor.getString(TupacoDbAdapter.DataQuery.ACC_MIN);
 
                  accCash = new BigDecimal(bcash);
                  if (ex.getType() == 0) {
@@ -1162,8 +1162,8 @@ public class CodeUtils {
 	        	if (mCursor.moveToNext()) {
 	        		// Columns 8 and 9 of the card row hold the linked account id and the credit
 	        		// flag.
-	        		account = mCursor.getInt(8);
-	        		iscredit = mCursor.getInt(9);
+	        		account = mCursor.getInt(TupacoDbAdapter.DataQuery.CARD_ACC);
+	        		iscredit = mCursor.getInt(TupacoDbAdapter.DataQuery.CARD_CRE);
 	        		
 	        		// The card's used total is changed in memory only, and only for expenses dated
 	        		// in the current month.
@@ -1189,11 +1189,11 @@ public class CodeUtils {
 	        		if (iscredit==0) {
 	        		   Cursor mCursor2 = dbAdapter.fetchAccount(account);
 	        		   if (mCursor2.moveToNext()) {
-	        			       String bank = mCursor2.getString(1);
-	                           String number = mCursor2.getString(2);
-	                           int icon = mCursor2.getInt(3);
-	                           String bcash = mCursor2.getString(4);
-	                           String min = mCursor2.getString(5);
+	        			       String bank = mCursor2.getString(TupacoDbAdapter.DataQuery.ACC_BANK);
+	                           String number = mCursor2.getString(TupacoDbAdapter.DataQuery.ACC_NUMBER);
+	                           int icon = mCursor2.getInt(TupacoDbAdapter.DataQuery.ACC_ICON);
+	                           String bcash = mCursor2.getString(TupacoDbAdapter.DataQuery.ACC_CASH);
+	                           String min = mCursor2.getString(TupacoDbAdapter.DataQuery.ACC_MIN);
 
 	                           accCash = new BigDecimal(bcash);
 	                           if (ex.getType() == 0) {

@@ -1276,17 +1276,17 @@ public final class TupacoDbAdapter {
 			
 			while (mCursor.moveToNext()) {				
 				long id = mCursor.getLong(0);
-				String cash =mCursor.getString(2);
-				String name = mCursor.getString(1);
-				long acc = mCursor.getLong(3);
-				String rate = mCursor.getString(4);				
-				int numMonth = mCursor.getInt(5);
-				int isMonth = mCursor.getInt(6);
-				int day = mCursor.getInt(7);
-				int month = mCursor.getInt(8);
-				int year = mCursor.getInt(9);
-				String taxes = mCursor.getString(10);				
-				int alert = mCursor.getInt(11);
+				String cash =mCursor.getString(TupacoDbAdapter.DataQuery.DEP_CASH);
+				String name = mCursor.getString(TupacoDbAdapter.DataQuery.DEP_NAM);
+				long acc = mCursor.getLong(TupacoDbAdapter.DataQuery.DEP_ACC);
+				String rate = mCursor.getString(TupacoDbAdapter.DataQuery.DEP_RATE);				
+				int numMonth = mCursor.getInt(TupacoDbAdapter.DataQuery.DEP_NUMM);
+				int isMonth = mCursor.getInt(TupacoDbAdapter.DataQuery.DEP_ISMON);
+				int day = mCursor.getInt(TupacoDbAdapter.DataQuery.DEP_DAY);
+				int month = mCursor.getInt(TupacoDbAdapter.DataQuery.DEP_MON);
+				int year = mCursor.getInt(TupacoDbAdapter.DataQuery.DEP_YEAR);
+				String taxes = mCursor.getString(TupacoDbAdapter.DataQuery.DEP_TAXES);				
+				int alert = mCursor.getInt(TupacoDbAdapter.DataQuery.DEP_ALERT);
 				// The maturity date is the start date plus numMonth months, or plus numMonth years
 				// when isMonth is not 1. The Calendar is reused and every field that matters is
 				// set again on each row.
