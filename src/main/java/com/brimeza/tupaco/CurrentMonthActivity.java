@@ -795,8 +795,7 @@ public class CurrentMonthActivity extends Activity {
 		int type = bun.getInt("type");
 		Repo.refreshAccounts = true;
 		// update bank account depending on source
-		Accounts acc = new Accounts();
-		acc = Repo.accList.get(src);
+		Accounts acc = Repo.accList.get(src);
 		// New entry: a future date only marks the other list for a refresh and leaves every
 		// account unchanged.
 		if (!editData) {

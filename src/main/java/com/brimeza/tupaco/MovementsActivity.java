@@ -136,8 +136,6 @@ public class MovementsActivity extends Activity {
 
 					// is a new month -> new header
 					if (curMonth != month || curYear != year) {
-						actMonth = new Month();
-
 						curMonth = month;
 						curYear = year;
 						actMonth = new Month();

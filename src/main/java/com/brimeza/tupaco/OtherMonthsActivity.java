@@ -148,7 +148,6 @@ public class OtherMonthsActivity extends Activity {
 					// Rows of one month must therefore arrive one after another, or that month
 					// shows as several groups.
 					if (curMonth != month || curYear != year) {
-						Month smon = new Month();
 						curMonth = month;
 						curYear = year;
 						actMonth = new Month();

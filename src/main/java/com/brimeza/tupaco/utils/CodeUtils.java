@@ -471,8 +471,7 @@ public class CodeUtils {
 		BigDecimal accCash;
 		BigDecimal accUsed;
 		
-		Accounts acc = new Accounts();
-		acc = Repo.accList.get(src);
+		Accounts acc = Repo.accList.get(src);
 		
 		// Same source: the old amount is reverted and the new one applied in a single update. For
 		// a card, the in-memory used total loses the old amount only when oldMonth and oldYear are
@@ -597,8 +596,7 @@ public class CodeUtils {
 		BigDecimal accCash;
 		BigDecimal accUsed;
 		
-		Accounts acc = new Accounts();
-		acc = Repo.accList.get(src);
+		Accounts acc = Repo.accList.get(src);
 		
 		if (acc.used.equals("")){
 			accCash = new BigDecimal(acc.cash);
@@ -701,8 +699,7 @@ public class CodeUtils {
 		
 		BigDecimal accCash;
 		
-		Accounts acc = new Accounts();
-		acc = Repo.accList.get(src);
+		Accounts acc = Repo.accList.get(src);
 		
 		// in case we set up the account
 	    if (acc.iscredit==0){
@@ -813,9 +810,7 @@ public class CodeUtils {
 		CharSequence contentText = text;
 		
 		Notification notification = new Notification(icon, contentTitle, System.currentTimeMillis()); 
-		Intent notificationIntent = null;
-		
-		notificationIntent = new Intent(activity, TupacoPassword.class);
+		Intent notificationIntent = new Intent(activity, TupacoPassword.class);
 		notificationIntent.setAction("android.intent.action.MAIN");
 	    notificationIntent.addCategory("android.intent.category.SAMPLE_CODE");
 	    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
