@@ -859,8 +859,8 @@ public class AccountsActivity extends Activity {
 
 	private void putCash() {
 		Account account = (Account) m_orders.get(accountSelected);
-		ShowDialogs getCash = new ShowDialogs(AccountsActivity.this);
-		getCash.showDialogPutCash(account.getId());
+		ShowDialogs putCash = new ShowDialogs(AccountsActivity.this);
+		putCash.showDialogPutCash(account.getId());
 	}
 
 	/**

@@ -551,7 +551,7 @@ public class CurrentMonthActivity extends Activity {
 			m_expense.get(expenseSelected).setType(type);
 			m_expense.get(expenseSelected).setTypesrc(typesrc);
 			m_expense.get(expenseSelected)
-					.setNamesrc(getNameSrc((int) src, typesrc));
+					.setIconSource(getIconSource((int) src, typesrc));
 			m_expense.get(expenseSelected).setUsual(usual);
 			m_expense.get(expenseSelected).setNote(note);
 			m_expense.get(expenseSelected).setPhoto(photo);
@@ -575,8 +575,8 @@ public class CurrentMonthActivity extends Activity {
 				m_expense.get(expenseSelected).setSource(src);
 				m_expense.get(expenseSelected).setType(type);
 				m_expense.get(expenseSelected).setTypesrc(typesrc);
-				m_expense.get(expenseSelected).setNamesrc(
-						getNameSrc((int) src, typesrc));
+				m_expense.get(expenseSelected).setIconSource(
+						getIconSource((int) src, typesrc));
 				m_expense.get(expenseSelected).setUsual(usual);
 				m_expense.get(expenseSelected).setNote(note);
 				m_expense.get(expenseSelected).setPhoto(photo);
@@ -703,7 +703,7 @@ public class CurrentMonthActivity extends Activity {
 		expense.setSource(src);
 		expense.setType(type);
 		expense.setTypesrc(typesrc);
-		expense.setNamesrc(getNameSrc(src, typesrc));
+		expense.setIconSource(getIconSource(src, typesrc));
 		expense.setUsual(usual);
 		expense.setNote(note);
 		expense.setPhoto(photo);
@@ -990,10 +990,10 @@ public class CurrentMonthActivity extends Activity {
 	 * that doesn't fit the account kind (1 for a bank, 2 for a card) all give the general cash
 	 * icon.
 	 */
-	private int getNameSrc(int src, int typesrc) {
+	private int getIconSource(int src, int typesrc) {
 		if (src != -1) {
 			// there is an account
-			int name = R.drawable.icon_cash; // general cash
+			int icon = R.drawable.icon_cash; // general cash
 			for (int i = 0; i < Repo.accList.size(); i++) {
 				if (Repo.accList.get(i).id == src) {
 					// The loop does not stop at a match, so if several accounts share an id the
@@ -1001,11 +1001,11 @@ public class CurrentMonthActivity extends Activity {
 					if ((Repo.accList.get(i).used.equals("") && typesrc == 1)
 							|| (!Repo.accList.get(i).used.equals("") && typesrc == 2)) {
 						// bank or credit card account
-						name = Repo.accList.get(i).icon;
+						icon = Repo.accList.get(i).icon;
 					}
 				}
 			}
-			return name;
+			return icon;
 		} else {
 			// general cash
 			return R.drawable.icon_cash;
@@ -1174,7 +1174,7 @@ public class CurrentMonthActivity extends Activity {
 				TextView cash = (TextView) v.findViewById(R.id.cashExpense);
 				TextView concept = (TextView) v
 						.findViewById(R.id.conceptExpense);
-				ImageView namesrc = (ImageView) v.findViewById(R.id.iconSource);
+				ImageView iconSource = (ImageView) v.findViewById(R.id.iconSource);
 				// category
 				CodeUtils.paintCategory(icon, expense.getCategory());
 				date.setText(CodeUtils.getFormatDate(CurrentMonthActivity.this,
@@ -1197,7 +1197,7 @@ public class CurrentMonthActivity extends Activity {
 					cash.setText(content);
 				}
 				concept.setText(expense.getDes());
-				namesrc.setImageResource(expense.getNamesrc());
+				iconSource.setImageResource(expense.getIconSource());
 				ImageView iconexpUsual = (ImageView) v.findViewById(R.id.iconexpUsual);
 				// 0 is a single entry, 1 up to MAXUSUALPERIOD - 1 is the start of a series, and
 				// larger values are occurrences generated from one.

@@ -247,12 +247,12 @@ public class Tupaco extends TabActivity {
 		builder.show();
 	}
 	private void showAbout() {
-		ShowDialogs changeLog = new ShowDialogs(this);
-		changeLog.showDialogAbout();
+		ShowDialogs about = new ShowDialogs(this);
+		about.showDialogAbout();
 	}
 	private void openDialogBuy() {
-        ShowDialogs changeLog = new ShowDialogs(this);
-        changeLog.showDialogPurchase();
+        ShowDialogs purchase = new ShowDialogs(this);
+        purchase.showDialogPurchase();
 	}
 
     private void createTabs() {

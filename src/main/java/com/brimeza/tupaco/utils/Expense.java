@@ -21,7 +21,7 @@ public class Expense {
 	private String longitude;
 	private String latitude;
 	private int charged;
-	private int namesrc;
+	private int iconSource;
 
 	public void setId(long id) {
 		this.id = id;
@@ -151,11 +151,11 @@ public class Expense {
 		return charged;
 	}
 
-	public void setNamesrc(int namesrc) {
-		this.namesrc = namesrc;
+	public void setIconSource(int iconSource) {
+		this.iconSource = iconSource;
 	}
 
-	public int getNamesrc() {
-		return namesrc;
+	public int getIconSource() {
+		return iconSource;
 	}
 }

@@ -249,7 +249,7 @@ public class ShowDialogsAdv implements ColorPickerDialog.OnColorChangedListener 
         g.setAdapter(new ImageAdapter(activity));
         
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView parent, View v, int position,long nameCard) {
+			public void onItemClick(AdapterView parent, View v, int position,long id) {
 				ImageView imgC = (ImageView) dialog.findViewById(R.id.iconCategory);
 				imgC.setImageResource(CodeUtils.mImageIds[position]);
 				imgC.setBackgroundColor(Color.TRANSPARENT);
