@@ -44,10 +44,7 @@ public class AccountsActivity extends Activity {
 	private static final int DEPOSIT = 2;
 	AssetsAdapter m_adapter;
 
-	/**
-	 * MENU_GETCASH is 1, which equals Menu.FIRST, so all eight ids are distinct.
-	 */
-	private static final int MENU_GETCASH = 1;
+	private static final int MENU_GETCASH = Menu.FIRST;
 	private static final int MENU_EDIT = Menu.FIRST + 1;
 	private static final int MENU_DELETE = Menu.FIRST + 2;
 	private static final int MENU_MOVEMENTS = Menu.FIRST + 3;
